@@ -1,0 +1,57 @@
+package com.valberex.fm.providers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.ActionProvider;
+import com.valberex.fm.R;
+import com.valberex.fm.common.Constants;
+import com.valberex.fm.common.Utils;
+
+public class MyFMProvider extends ActionProvider implements View.OnClickListener, Constants {
+	
+	private Context mContext;
+	private LayoutInflater mInflater;
+	
+	private LinearLayout UiLinearMyFM;
+    private TextView mUiTextMyFM;
+    
+    public MyFMProvider(Context context) {
+        super(context);
+        mContext = context;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View onCreateActionView() {
+    	View mActionView = mInflater.inflate(R.layout.action_item_my_fm, null);
+    	UiLinearMyFM = (LinearLayout)mActionView.findViewById(R.id.linear_myfm);
+    	mUiTextMyFM = (TextView)mActionView.findViewById(R.id.text_myfm);
+    	mUiTextMyFM.setTypeface(Utils.getTypeFace(mContext));
+    	UiLinearMyFM.setOnClickListener(this);
+    	return mActionView;
+    }
+
+    @Override
+    public boolean onPerformDefaultAction() {
+        return true;
+    }
+
+    /*
+	 * (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public void onClick(View v) {
+		Intent serviceIntent = new Intent("com.valberex.fm.action.OPEN_CLOSE_MYFM");
+		serviceIntent.addCategory(mContext.getPackageName());
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(serviceIntent);
+		
+	}
+	
+}

@@ -1,0 +1,134 @@
+package com.valberex.fm.tasks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.valberex.fm.R;
+import com.valberex.fm.common.Constants;
+import com.valberex.fm.common.NetworkResponse;
+import com.valberex.fm.common.SimpleStorage;
+import com.valberex.fm.common.Utils;
+import com.valberex.fm.objects.UserTeam;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> implements Constants {
+	
+	private Context mContext;
+	
+	public ConnectUserTask(final Context context) {
+		mContext = context;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected NetworkResponse doInBackground(Boolean... params) {
+		NetworkResponse response = new NetworkResponse();
+		boolean sendTeams = params[0];
+		try {
+			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			strUrl.append("api_connect_user");
+			String pushId = SimpleStorage.getString(mContext, "push_id",  null);
+			String senderId = mContext.getString(R.string.push_sender_id);
+			if (pushId == null) {
+				SimpleStorage.setString(mContext, "push_project_id", senderId);
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
+				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
+				SimpleStorage.setString(mContext, "push_id", pushId);
+				System.out.println("ConnectUserTask.doInBackground() - " + pushId);
+			}
+			JSONObject jsonRequest = new JSONObject();
+			if (sendTeams) {
+				JSONArray jsonTeams = new JSONArray();
+				for (UserTeam userTeam : UserTeam.getAll(mContext)) {
+					JSONObject jsonTeam = new JSONObject();
+					jsonTeam.put("fm_team_id", userTeam.getTeamId());
+					jsonTeam.put("receive_push_news", userTeam.hasPushNews() ? 1 : 0);
+					jsonTeam.put("receive_push_live", userTeam.hasPushLive() ? 1 : 0);
+					jsonTeams.put(jsonTeam);
+				}
+				jsonRequest.put("teams", jsonTeams);
+			}
+			jsonRequest.put("push_id", pushId);
+			jsonRequest.put("device_os", "android");
+			jsonRequest.put("device_id", Utils.getDeviceId(mContext));
+			jsonRequest.put("app_version", Utils.getVersionName(mContext));
+			jsonRequest.put("application_id", mContext.getString(R.string.app_id));
+			
+			byte[] data = jsonRequest.toString().getBytes("UTF-8");
+			JSONObject jsonResponse = Utils.getJsonObject(strUrl, data);
+			if (jsonResponse != null) {
+				long userId = jsonResponse.getLong("user_id");
+				SimpleStorage.setLong(mContext, "user_id", userId);
+				// "teams" may come back either as an array or as an object keyed by id
+				JSONArray jsonTeams = jsonResponse.optJSONArray("teams");
+				JSONObject jsontObjectTeams = jsonResponse.optJSONObject("teams");
+				if (jsonTeams != null) {
+					UserTeam.deleteAll(mContext);
+					for (int i=0; i<jsonTeams.length(); i++) {
+						JSONObject jsonTeam = jsonTeams.getJSONObject(i);
+						
+						long teamId = jsonTeam.getLong("fm_team_id");
+						int hasPushNews = jsonTeam.getInt("receive_push_news");
+						int hasPushLive = jsonTeam.getInt("receive_push_live");
+						
+						final UserTeam userTeam = new UserTeam(teamId, hasPushNews != 0, hasPushLive != 0);
+						userTeam.insert(mContext);
+					}
+				} else if (jsontObjectTeams != null) {
+					Iterator<String> keys = jsontObjectTeams.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						JSONObject jsonTeam = jsontObjectTeams.getJSONObject(key);
+						
+						long teamId = jsonTeam.getLong("fm_team_id");
+						int hasPushNews = jsonTeam.getInt("receive_push_news");
+						int hasPushLive = jsonTeam.getInt("receive_push_live");
+						
+						final UserTeam userTeam = new UserTeam(teamId, hasPushNews != 0, hasPushLive != 0);
+						userTeam.insert(mContext);
+					}
+				}
+				response.setResult(Activity.RESULT_OK);
+			} else {
+				response.setMessage(mContext.getString(R.string.error_internal));
+			}
+			
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			response.setMessage(mContext.getString(R.string.error_no_connection));
+			response.setNetworkError(true);
+		} catch (IOException e) {
+			e.printStackTrace();
+			response.setMessage(mContext.getString(R.string.error_no_connection));
+			response.setNetworkError(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+			response.setMessage(mContext.getString(R.string.error_internal));
+		}
+		return response;
+	}
+
+	 /* (non-Javadoc)
+     * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+     */
+    @Override
+    protected void onPostExecute(final NetworkResponse result) {
+        final Intent broadcastIntent = new Intent("com.valberex.fm.action.CONNECT_USER_FINISHED");
+        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+        broadcastIntent.addCategory(mContext.getPackageName());
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
+    }
+}
