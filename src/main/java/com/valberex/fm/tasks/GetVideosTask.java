@@ -67,7 +67,7 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 				}
 				// The second list is fetched only after the first succeeded; "tv" rows already
 				// inserted stay stored if this one fails.
-				StringBuffer strUrl1 = new StringBuffer("https://api.dailymotion.com/user/samplechannel/videos?fields=embed_url,embed_html,title,id,created_time,url,audience,views_total,id,thumbnail_medium_url&limit=50");
+				StringBuffer strUrl1 = new StringBuffer("https://api.dailymotion.com/user/demochannel/videos?fields=embed_url,embed_html,title,id,created_time,url,audience,views_total,id,thumbnail_medium_url&limit=50");
 				jsonResponse = Utils.getJsonObject(strUrl1);
 				if (jsonResponse != null) {
 					jsonVideos = jsonResponse.getJSONArray("list");

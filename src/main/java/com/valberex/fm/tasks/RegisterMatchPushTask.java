@@ -51,7 +51,7 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 				SimpleStorage.setString(mContext, "push_id", pushId);
 			}
 
-			StringBuffer strUrl = new StringBuffer("http://api.sportsapp.example/");
+			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
 			strUrl.append("api_push_match_register");
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&action=" + (mSubscribe ? "subscribe" : "unsubscribe"));

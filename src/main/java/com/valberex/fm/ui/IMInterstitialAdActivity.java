@@ -48,7 +48,8 @@ public class IMInterstitialAdActivity extends BaseActivity implements IMIntersti
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		
-		// Three-second timeout for the ad to load; onInterstitialLoaded cancels it.
+		// Three-second timeout for the ad to load; onInterstitialLoaded and onInterstitialFailed
+		// cancel it.
 		sHandler.sendMessageDelayed(sHandler.obtainMessage(0, this), 3000);
 	}
 	
@@ -78,6 +79,7 @@ public class IMInterstitialAdActivity extends BaseActivity implements IMIntersti
 
 	@Override
 	public void onInterstitialFailed(IMInterstitial interstitial, IMErrorCode errorCode) {
+		sHandler.removeMessages(0);
 		startActivity(new Intent(this, HomeActivity.class));
 		finish();
 	}

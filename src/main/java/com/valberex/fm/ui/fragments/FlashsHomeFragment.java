@@ -140,7 +140,7 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
 
         }else if(mUiListNews != null){
 
-            mNewsAdapter = new HomeNewsAdapter(getActivity(), getLayoutInflater(null), new ArrayList<NewsItem>(), Utils.getNewsImageHeight(getActivity(), newsPerLine), false);
+            mNewsAdapter = new HomeNewsAdapter(getActivity(), getLayoutInflater(null), new ArrayList<NewsItem[]>(), Utils.getNewsImageHeight(getActivity(), newsPerLine), false);
             mNewsAdapter.setOnNewsClickListener(this);
 
             mUiListNews.setAdapter(mNewsAdapter);

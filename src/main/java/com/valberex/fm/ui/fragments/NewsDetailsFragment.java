@@ -382,7 +382,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                 // A null result means no comments page can be built, so every comments control is
                 // hidden.
                 if (build != null) {
-                    mUiWebviewComments.loadDataWithBaseURL("https://www.footmercato.net/", build, "text/html", "UTF-8",
+                    mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", build, "text/html", "UTF-8",
                             mNews.getUrl().replace("http", "https"));
                     mUiButtonComments.setText(mNews.getCommentsCount() + " " + getString(R.string.label_comments));
                     mUiButtonFakeComments.setVisibility(View.INVISIBLE);

@@ -127,7 +127,7 @@ public class NewsHomeFragment extends BaseFragment implements NewsClickListener 
 			mImNative = new IMNative(getString(R.string.im_nat1_id), new NewsListNativeAdListener(mNewsAdapter, data, newsPerLine, position, mUiDumbViewForInmobi, mUiBannerContent, getActivity()));
 			mImNative.loadAd();
 		} else if(mUiListNews != null) {
-			mNewsAdapter = new HomeNewsAdapter(getActivity(), getLayoutInflater(null), new ArrayList<NewsItem>(), Utils.getNewsImageHeight(getActivity(), newsPerLine), true);
+			mNewsAdapter = new HomeNewsAdapter(getActivity(), getLayoutInflater(null), new ArrayList<NewsItem[]>(), Utils.getNewsImageHeight(getActivity(), newsPerLine), true);
 			mNewsAdapter.setOnNewsClickListener(this);
 			mUiListNews.setAdapter(mNewsAdapter);
 			position = mUiListNews.getFirstVisiblePosition();

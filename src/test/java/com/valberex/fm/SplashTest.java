@@ -1,0 +1,53 @@
+package com.valberex.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.valberex.fm.common.UpdaterService;
+import com.valberex.fm.objects.Country;
+import com.valberex.fm.objects.Team;
+import com.valberex.fm.ui.IMInterstitialAdActivity;
+import com.valberex.fm.ui.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+public class SplashTest extends AppTest {
+
+	@Test
+	public void loadsTheCatalogueAndMovesOn() {
+		launch();
+		follow(IMInterstitialAdActivity.class);
+
+		assertEquals(2, Country.getAllWithChampionship(RuntimeEnvironment.getApplication()).size());
+		assertEquals("Olympique Clairval", Team.getById(RuntimeEnvironment.getApplication(), 101).getName());
+		Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdaterService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void closesWithoutAServer() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			SplashActivity splash = launch();
+			waitFor(() -> splash.isFinishing());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void reportsAnAnswerThatLacksARequiredKey() throws Exception {
+		server.data().remove("team_img_base_url");
+		SplashActivity splash = launch();
+		waitFor(() -> splash.isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
+		assertTrue(Country.getAllWithChampionship(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+}
