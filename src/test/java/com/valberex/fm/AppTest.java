@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.valberex.fm.common.DbStorage;
+import com.valberex.fm.common.UpdaterService;
 import com.valberex.fm.common.Utils;
 import com.valberex.fm.stubs.ReplacementServer;
 import com.valberex.fm.ui.HomeActivity;
@@ -84,10 +85,20 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 	}
 
+	/** Runs the services the app has started since the last call, as the system would. */
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			assertEquals(UpdaterService.class.getName(), intent.getComponent().getClassName());
+			Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 1);
+		}
+	}
+
 	/** Starts the app from the launcher and follows it to its main screen. */
 	public static HomeActivity startApp() {
 		launch();
 		follow(IMInterstitialAdActivity.class);
+		runStartedServices();
 		return follow(HomeActivity.class);
 	}
 }
