@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -42,6 +43,9 @@ public abstract class AppTest {
 		for (String field : new String[] {"instance", "database"}) {
 			Field f = DbStorage.class.getDeclaredField(field);
 			f.setAccessible(true);
+			if (f.get(null) instanceof Closeable) {
+				((Closeable) f.get(null)).close();
+			}
 			f.set(null, null);
 		}
 		Field teams = Utils.class.getDeclaredField("sTeams");
