@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.valberex.fm.R;
 import com.valberex.fm.common.Constants;
+import com.valberex.fm.common.DbStorage;
 import com.valberex.fm.common.NetworkResponse;
 import com.valberex.fm.common.Utils;
 import com.valberex.fm.objects.Match;
@@ -89,6 +90,8 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 						match.insert(mContext);
 					}
 				}
+				// The club page's standing (championship 0) is this club's alone
+				DbStorage.getInstance(mContext).delete(Rank.TABLE_NAME, "`" + Rank.COL_CHAMPIONSHIP_ID + "`=?", new String[] { "0" });
 				JSONArray jsonRanks = jsonResponse.optJSONArray("standing");
 				if (jsonRanks != null) {
 					for (int i = 0, count = jsonRanks.length(); i < count; i++) {
