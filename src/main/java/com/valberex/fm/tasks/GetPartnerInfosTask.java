@@ -43,7 +43,7 @@ public class GetPartnerInfosTask extends AsyncTask<Void, Void, NetworkResponse>
 				SimpleStorage.setString(mContext, "partner_name", 
 						jsonResponse.optString("name"));
 				SimpleStorage.setString(mContext, "partner_link", 
-						jsonResponse.optString("main_page_image_link"));
+						jsonResponse.optString("main_page_image_link", null));
 				SimpleStorage.setString(mContext, "partner_land_image", 
 						jsonResponse.optString("main_page_image_url"));
 				SimpleStorage.setString(mContext, "partner_port_image", 
