@@ -380,7 +380,6 @@ public class News implements Serializable {
         int count = 0;
 
         try {
-            String groupBy = String.format(Locale.US, "n.`%s`", COL_ID);
             String tables = String.format(Locale.US, "`%s` as n, `%s` as nt, `%s` as ut",
                     TABLE_NAME, "news_team", "user_team");
 
@@ -389,10 +388,10 @@ public class News implements Serializable {
                     "team_id", "team_id", "news_id",
                     COL_ID, COL_IS_TOP_NEWS, COL_TYPE);
 
-            // This applies the same join and grouping as getAllMyFM but selects count(*). The
-            // GROUP BY is applied to the count as well.
-            cursor = helper.query(tables, new String[]{"count(*)"}, selection, new String[]{type},
-                    groupBy, null, null, null);
+            // This applies the same join as getAllMyFM and counts its distinct news, once each
+            // however many followed teams they are linked to.
+            cursor = helper.query(tables, new String[]{"count(DISTINCT n.`id`)"}, selection, new String[]{type},
+                    null, null, null, null);
 
             // Only the first result row is read. Count is 0 when there are no rows or the query
             // throws.
