@@ -35,6 +35,7 @@ public class ChangeLanguageTask extends AsyncTask<Void, Void, Void> implements C
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
 				SimpleStorage.setString(mContext, "push_id", pushId);
+				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
 			}
 			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
 			strUrl.append("api_change_user_lang");

@@ -49,6 +49,7 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
 
 				SimpleStorage.setString(mContext, "push_id", pushId);
+				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
 			}
 
 			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
