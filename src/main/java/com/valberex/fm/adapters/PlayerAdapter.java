@@ -86,7 +86,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of defenders men.
 		 */
-		position = positionsPlayers.get ("D\uFFFDfenseur");
+		position = positionsPlayers.get ("Défenseur");
 
 		// The key must match the map's key exactly, character for character, or this section is
 		// silently skipped.

@@ -398,9 +398,9 @@ public class DbStorage extends SQLiteOpenHelper {
 		createTableStr.append("CREATE TABLE ");
 		createTableStr.append("`" + RANK_TABLE + "` ");
 		createTableStr.append("(");
-		// team_id alone is the primary key, so a team holds one rank row overall. The unique
-		// (team_id, championship_id) index below adds no further limit beyond that.
-		createTableStr.append("`" + COLUMN_TEAM_ID + "` INTEGER PRIMARY KEY");
+		// A team holds one rank row per championship: the unique (team_id, championship_id) index
+		// below is the key.
+		createTableStr.append("`" + COLUMN_TEAM_ID + "` INTEGER");
 		createTableStr.append(",");
 		createTableStr.append("`" + COLUMN_CH_ID + "` INTEGER");
 		createTableStr.append(",");

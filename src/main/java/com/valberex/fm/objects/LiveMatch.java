@@ -408,13 +408,16 @@ public class LiveMatch implements Serializable {
 	}
 
 	/**
-	 * Returns the number of rows updated, or -1 when there is no database. The row is matched by
-	 * id, so zero means no row with that id exists.
+	 * Returns the number of rows updated, or -1 when there is no database. Every row of the match
+	 * is matched by id, so zero means no row with that id exists; each keeps its own round (the
+	 * live copy under round 0 and the copy of the match's round).
 	 */
 	public int update(Context context) {
 		DbStorage db = DbStorage.getInstance(context);
 		if (db != null) {
-			return db.update(TABLE_NAME, getValues(), "`" + COL_ID + "`=" + mId,
+			ContentValues values = getValues();
+			values.remove("`" + COL_ROUND_ID + "`");
+			return db.update(TABLE_NAME, values, "`" + COL_ID + "`=" + mId,
 					null);
 		}
 		return -1;

@@ -31,7 +31,7 @@ public class Player {
     public static final String TYPE_SUBSTITUTE = "substitute";
 
     public static final String POSITION_GOAL = "Gardien";
-    public static final String POSITION_DEFENSE = "D\ufffdfenseur";
+    public static final String POSITION_DEFENSE = "Défenseur";
     public static final String POSITION_MIDDLE = "Milieu";
     public static final String POSITION_ATTACK = "Attaquant";
 

@@ -489,24 +489,24 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 			ArrayList<Player> panel1 = new ArrayList<Player>(), panel2 = new ArrayList<Player>();
 			
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Gardien", "titular"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "D\ufffdfenseur", "titular"));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Défenseur", "titular"));
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Milieu", "titular"));
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Attaquant", "titular"));
 			
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Gardien", "titular"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "D\ufffdfenseur", "titular"));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Défenseur", "titular"));
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Milieu", "titular"));
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Attaquant", "titular"));
 			
 			// Substitutes are appended after all starters, grouped by position in the same order.
 			// The header loop below relies on this to produce exactly one header per type.
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Gardien", "substitute"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "D\ufffdfenseur", "substitute"));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Défenseur", "substitute"));
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Milieu", "substitute"));
 			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Attaquant", "substitute"));
 			
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Gardien", "substitute"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "D\ufffdfenseur", "substitute"));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Défenseur", "substitute"));
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Milieu", "substitute"));
 			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Attaquant", "substitute"));
 			
@@ -533,7 +533,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					if (player.getType().equalsIgnoreCase("titular")) {
 						if (player.getPosition().equalsIgnoreCase("Attaquant"))
 							a1++;
-						else if (player.getPosition().equalsIgnoreCase("D\ufffdfenseur"))
+						else if (player.getPosition().equalsIgnoreCase("Défenseur"))
 							d1++;
 						else if (player.getPosition().equalsIgnoreCase("Milieu"))
 							m1++;
@@ -553,7 +553,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					if (player.getType().equalsIgnoreCase("titular")) {
 						if (player.getPosition().equalsIgnoreCase("Attaquant"))
 							a2++;
-						else if (player.getPosition().equalsIgnoreCase("D\ufffdfenseur"))
+						else if (player.getPosition().equalsIgnoreCase("Défenseur"))
 							d2++;
 						else if (player.getPosition().equalsIgnoreCase("Milieu"))
 							m2++;
