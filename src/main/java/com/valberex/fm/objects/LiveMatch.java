@@ -409,8 +409,8 @@ public class LiveMatch implements Serializable {
 
 	/**
 	 * Returns the number of rows updated, or -1 when there is no database. Every row of the match
-	 * is matched by id, so zero means no row with that id exists; each keeps its own round (the
-	 * live copy under round 0 and the copy of the match's round).
+	 * (the live one under round 0, the one of its round) is matched by id and keeps its round, so
+	 * zero means no row with that id exists.
 	 */
 	public int update(Context context) {
 		DbStorage db = DbStorage.getInstance(context);
