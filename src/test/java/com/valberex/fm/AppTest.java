@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valberex.fm.common.DbStorage;
 import com.valberex.fm.common.UpdaterService;
 import com.valberex.fm.common.Utils;
@@ -47,6 +49,14 @@ public abstract class AppTest {
 				((Closeable) f.get(null)).close();
 			}
 			f.set(null, null);
+		}
+		// Its receivers would otherwise be the activities of the earlier tests.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		// Nor may the images loaded by an earlier test stand in for this one's.
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
 		}
 		Field teams = Utils.class.getDeclaredField("sTeams");
 		teams.setAccessible(true);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,14 +28,11 @@ import com.valberex.fm.ui.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,17 +45,6 @@ import java.util.List;
 public class LivesTest extends AppTest {
 	private HomeActivity home;
 
-	/**
-	 * LocalBroadcastManager is a static of the process: the screens of an earlier test, never
-	 * destroyed, would still receive this test's broadcasts and read its new database.
-	 */
-	@Before
-	@After
-	public void forgetReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void livesListTheCountriesAndOpenTheirPanels() {
