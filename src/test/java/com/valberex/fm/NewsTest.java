@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -30,6 +34,7 @@ import com.valberex.fm.adapters.items.NewsItem;
 import com.valberex.fm.common.Utils;
 import com.valberex.fm.objects.News;
 import com.valberex.fm.objects.Team;
+import com.valberex.fm.objects.UserTeam;
 import com.valberex.fm.ui.HomeActivity;
 import com.valberex.fm.ui.fragments.FlashsHomeFragment;
 import com.valberex.fm.ui.fragments.HomeFragment;
@@ -123,8 +128,9 @@ public class NewsTest extends AppTest {
 		assertEquals(1, flashs.getAdapter().getCount());
 		assertEquals(910, ((News) flashs.getAdapter().getItem(0)).getId());
 
-		// a club added from the panel (MY_FM_UPDATED) reloads the screen
-		chooseClub(home, "Stade Valmorel");
+		// a club added (MY_FM_UPDATED) reloads the screen
+		new UserTeam(103, true, true).insert(home);
+		home.updateMyFm();
 		waitFor(() -> server.requests().contains(WS + "api_list_all_myfm?application_id=1&teams_id=101,103&page=1"));
 		waitFor(() -> row(home, 0).equals(ids(529, 522)));
 		assertTrue(shown(home).getArguments().getBoolean("com.valberex.fm.extra.MY_FM_NEWS"));
@@ -300,8 +306,20 @@ public class NewsTest extends AppTest {
 		return home;
 	}
 
-	/** Ticks one more club of France in the My FM dialog, opened from the panel, and validates. */
+	/**
+	 * Ticks one more club of France in the My FM dialog, opened from the panel, validates, and
+	 * waits for the two connections that follow.
+	 */
 	private static void chooseClub(HomeActivity home, String name) {
+		final int[] connections = new int[1];
+		IntentFilter filter = new IntentFilter("com.valberex.fm.action.CONNECT_USER_FINISHED");
+		filter.addCategory(home.getPackageName());
+		LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				connections[0]++;
+			}
+		}, filter);
 		home.findViewById(R.id.linear_myfm).performClick();
 		home.findViewById(R.id.button_my_clubs).performClick();
 		waitFor(() -> dialogView(R.id.list_country) != null);
@@ -318,7 +336,7 @@ public class NewsTest extends AppTest {
 		dialogView(R.id.button_validate).performClick();
 		waitFor(() -> dialogView(R.id.list_push) != null);
 		dialogView(R.id.button_validate).performClick();
-		waitFor(() -> dialogView(R.id.list_push) == null);
+		waitFor(() -> dialogView(R.id.list_push) == null && connections[0] == 2);
 	}
 
 	/** The action bar's My FM button, then the panel's entry for all the news. */
