@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -106,6 +107,11 @@ public abstract class AppTest {
 			assertEquals(UpdaterService.class.getName(), intent.getComponent().getClassName());
 			Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** The screen HomeActivity shows in its content frame. */
+	public static Fragment shown(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 	}
 
 	/** Starts the app from the launcher and follows it to its main screen. */

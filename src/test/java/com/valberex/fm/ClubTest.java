@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -155,10 +154,6 @@ public class ClubTest extends AppTest {
 		clubs.performItemClick(null, row, clubs.getItemIdAtPosition(row));
 		waitFor(() -> shown(home) instanceof ClubDetailsFragment && home.findViewById(R.id.progress_home).getVisibility() == View.GONE);
 		return (ClubDetailsFragment) shown(home);
-	}
-
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 	}
 
 	private static PopupWindow popup() {

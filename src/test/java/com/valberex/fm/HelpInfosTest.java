@@ -48,8 +48,4 @@ public class HelpInfosTest extends AppTest {
 			return html.substring(html.indexOf("<h1>"), html.indexOf("</h1>") + 5);
 		}
 	}
-
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-	}
 }

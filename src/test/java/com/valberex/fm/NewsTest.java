@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -387,10 +386,6 @@ public class NewsTest extends AppTest {
 
 	private static String text(HomeActivity home, int id) {
 		return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
-	}
-
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 	}
 
 	private static HomeNewsAdapter newsAdapter(HomeActivity home) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -58,9 +57,5 @@ public class PartnerTest extends AppTest {
 		waitFor(() -> button.getDrawable() != null);
 		assertTrue(server.requests().contains("GET http://tablet.sportsfeed.example/images/partner/" + picture));
 		return button;
-	}
-
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -92,10 +91,6 @@ public class VideosTest extends AppTest {
 		waitFor(() -> shown(home) instanceof VideosFragment && shown(home).getView() != null
 				&& home.findViewById(R.id.linear_video_1).getVisibility() == View.VISIBLE);
 		return home;
-	}
-
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 	}
 
 	private static String text(HomeActivity home, int id) {

@@ -68,7 +68,7 @@ public class PushReceiverTest extends AppTest {
 		notification.contentIntent.send();
 		HomeActivity home = follow(HomeActivity.class);
 		waitFor(() -> true);
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		return shown(home);
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class UpdaterServiceTest extends AppTest {
 		assertAskedAgain(atStart, 6, 1, 1, 6);
 
 		home.findViewById(R.id.button_live).performClick();
-		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof LivesFragment);
+		waitFor(() -> shown(home) instanceof LivesFragment);
 	}
 
 	@Test

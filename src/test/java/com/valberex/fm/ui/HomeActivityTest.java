@@ -32,10 +32,6 @@ import org.robolectric.Robolectric;
 
 public class HomeActivityTest extends AppTest {
 
-	private static Fragment shown(HomeActivity home) {
-		return home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-	}
-
 	private static boolean dialogShown(HomeActivity home) {
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof MyFMDialog) {
