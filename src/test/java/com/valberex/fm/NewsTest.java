@@ -137,18 +137,18 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void myFmHoldsOnlyTheClubsNewsAndLoadsItsSecondPage() throws Exception {
-		// every club but Racing Portlune (105), whose news are 528 (the top news) and 518
-		HomeActivity home = startAppWithClubs(101, 102, 103, 104, 106, 107, 108, 201, 202, 203, 204, 205, 206);
+		// every club, Racing Portlune (105) with the top news 528 among them
+		HomeActivity home = startAppWithClubs(101, 102, 103, 104, 105, 106, 107, 108, 201, 202, 203, 204, 205, 206);
 		openMyFm(home);
-		String teams = "teams_id=101,102,103,104,106,107,108,201,202,203,204,205,206";
+		String teams = "teams_id=101,102,103,104,105,106,107,108,201,202,203,204,205,206";
 		waitFor(() -> server.requests().contains(WS + "api_list_all_myfm?application_id=1&" + teams + "&page=1")
-				&& allIds(home).contains(505L));
-		assertFalse(allIds(home).contains(518L));
+				&& allIds(home).contains(506L));
 		home.findViewById(R.id.button_load_more).performClick();
 		waitFor(() -> server.requests().contains(WS + "api_list_all_myfm?application_id=1&" + teams + "&page=2"));
 		waitFor(() -> allIds(home).contains(501L));
-		assertEquals(27, allIds(home).size());
-		assertFalse(allIds(home).contains(518L));
+		// 530 heads the screen, the 28 others fill the list
+		assertEquals(28, allIds(home).size());
+		assertTrue(allIds(home).contains(518L));
 		assertFalse(allIds(home).contains(528L));
 	}
 

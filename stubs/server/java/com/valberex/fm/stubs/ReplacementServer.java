@@ -482,8 +482,8 @@ public class ReplacementServer {
 	}
 
 	/**
-	 * The edition's news and flashes (of the given teams, when teams is not null), newest first,
-	 * one page of each.
+	 * The edition's news and flashes (of the given teams, when teams is not null, and then less the
+	 * top news), newest first, one page of each.
 	 */
 	private JSONObject listNews(Map<String, String> params, Set<Long> teams) throws Exception {
 		String edition = params.get("application_id");
@@ -499,7 +499,12 @@ public class ReplacementServer {
 				break;
 			}
 		}
-		answer.put("news", page(items("news", edition, teams), page, NEWS_KEYS));
+		List<JSONObject> news = items("news", edition, teams);
+		if (teams != null) {
+			// My FM's pages are the clubs' news less the top news
+			news.removeIf(item -> item.optLong("news_id") == answer.optLong("top_news_id"));
+		}
+		answer.put("news", page(news, page, NEWS_KEYS));
 		answer.put("flashs", page(items("flashs", edition, teams), page, FLASH_KEYS));
 		return answer;
 	}
