@@ -41,7 +41,7 @@ public class HelpInfosTest extends AppTest {
 
 	/** Reads the page as the web view would, through the JVM's proxy: the server's heading. */
 	private static String heading(String url, String page) throws Exception {
-		assertEquals("http://tablet.sportsfeed.example/" + page + "?application_id=1", url);
+		assertEquals("https://tablet.sportsfeed.example/" + page + "?application_id=1", url);
 		try (InputStream in = new URL(url).openStream()) {
 			String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			assertTrue(html, html.contains("<h1>"));

@@ -340,7 +340,7 @@ public class LivesTest extends AppTest {
 	private int count(String call) {
 		int count = 0;
 		for (String request : server.requests()) {
-			count += request.startsWith("GET http://tablet.sportsfeed.example/" + call) ? 1 : 0;
+			count += request.startsWith("GET https://tablet.sportsfeed.example/" + call) ? 1 : 0;
 		}
 		return count;
 	}

@@ -56,7 +56,7 @@ import java.util.List;
 
 public class NewsTest extends AppTest {
 
-	private static final String WS = "GET http://tablet.sportsfeed.example/";
+	private static final String WS = "GET https://tablet.sportsfeed.example/";
 
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")

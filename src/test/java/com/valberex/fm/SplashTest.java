@@ -31,14 +31,14 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void closesWithoutAServer() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "9");
 		try {
 			SplashActivity splash = launch();
 			waitFor(() -> splash.isFinishing());
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 

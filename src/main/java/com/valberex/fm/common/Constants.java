@@ -10,7 +10,7 @@ public interface Constants {
 	 * Base address of the web service. It ends with "/" so that the PATH_WS_* names, which have no
 	 * leading slash, can be appended directly.
 	 */
-	public static final String URL_WS						= "http://tablet.sportsfeed.example/";
+	public static final String URL_WS						= "https://tablet.sportsfeed.example/";
 	/**
 	 * Dailymotion API query. fields limits which properties each video returns, and limit=50 caps
 	 * a single response at 50 videos, so anything beyond that needs paging.

@@ -80,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 		@Override
 		public void run() {
 			try {
-    			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+    			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
     			News news=null;
     			
     			if (mIsFlash) {

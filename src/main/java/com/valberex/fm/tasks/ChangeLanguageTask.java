@@ -37,7 +37,7 @@ public class ChangeLanguageTask extends AsyncTask<Void, Void, Void> implements C
 				SimpleStorage.setString(mContext, "push_id", pushId);
 				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
 			}
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_change_user_lang");
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&push_id=" + URLEncoder.encode(pushId, "UTF-8"));

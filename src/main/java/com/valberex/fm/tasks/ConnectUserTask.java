@@ -38,7 +38,7 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 		NetworkResponse response = new NetworkResponse();
 		boolean sendTeams = params[0];
 		try {
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_connect_user");
 			String pushId = SimpleStorage.getString(mContext, "push_id",  null);
 			String senderId = mContext.getString(R.string.push_sender_id);
@@ -88,6 +88,7 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 						userTeam.insert(mContext);
 					}
 				} else if (jsontObjectTeams != null) {
+					UserTeam.deleteAll(mContext);
 					Iterator<String> keys = jsontObjectTeams.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();

@@ -43,7 +43,7 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 		NetworkResponse response = new NetworkResponse();
 		try {
 			final long maxDate = News.getMaxDate(mContext);
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_get_club");
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&fm_team_id=" + mTeam.getId());

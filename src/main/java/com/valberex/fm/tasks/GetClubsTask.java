@@ -49,7 +49,7 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
         // and closes itself.
         DbStorage.getInstance(mContext).beginTransaction();
         try {
-            StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
             strUrl.append("api_list_clubs");
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 

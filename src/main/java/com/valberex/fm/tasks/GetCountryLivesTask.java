@@ -47,7 +47,7 @@ public class GetCountryLivesTask extends AsyncTask<Void, Void, NetworkResponse> 
 
         NetworkResponse response = new NetworkResponse();
         try {
-            StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
             strUrl.append("api_list_results");
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
             // Only positive IDs are sent. For example, countryId=3 and championshipId=0 yields

@@ -37,7 +37,7 @@ public class GetLivesTask extends AsyncTask<Void, Void, NetworkResponse> impleme
 
         NetworkResponse response = new NetworkResponse();
         try {
-            StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
             strUrl.append("api_list_lives");
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 

@@ -41,7 +41,7 @@ public class GetMatchTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 		
 		try {
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_get_match");
 			
 			strUrl.append("?application_id=" + context.getString(R.string.app_id));

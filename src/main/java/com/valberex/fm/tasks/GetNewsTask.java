@@ -60,7 +60,7 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 			
 			long maxDate = News.getMaxDate(mContext);
 			
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			
 			if (mMyFmNews) {
 				StringBuffer strUserTeams = new StringBuffer();

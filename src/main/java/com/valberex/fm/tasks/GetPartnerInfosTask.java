@@ -32,7 +32,7 @@ public class GetPartnerInfosTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 
 		try {
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_get_partner_infos");
 			
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));

@@ -32,7 +32,7 @@ public class GetTopLivesTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 		
 		try {
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_list_top_lives");
 			
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));

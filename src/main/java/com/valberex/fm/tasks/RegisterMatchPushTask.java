@@ -52,7 +52,7 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
 			}
 
-			StringBuffer strUrl = new StringBuffer("http://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
 			strUrl.append("api_push_match_register");
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&action=" + (mSubscribe ? "subscribe" : "unsubscribe"));

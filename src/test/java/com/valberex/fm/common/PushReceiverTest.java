@@ -90,6 +90,8 @@ public class PushReceiverTest extends AppTest {
 		Fragment flash = open(posted("Un flash"));
 		assertEquals(911, ((News) flash.getArguments().getSerializable("com.valberex.fm.extra.NEWS")).getId());
 		assertEquals("Flash : but tardif", News.getById(mContext, 911, "flash").getTitle());
+		// Fetched over TLS, as the content is stored and shown.
+		assertTrue(server.requests().contains("GET https://tablet.sportsfeed.example/api_get_flash?application_id=1&flash_id=911"));
 
 		push("match", "5010", "But !");
 		Notification goal = posted("But !");

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * neither of which can be reached from the tests. It runs inside the test JVM on 127.0.0.1 at the
  * port of the "http.proxyPort" property and is reached as the JVM's HTTP and HTTPS proxy: a plain
  * request arrives as "GET http://host/path?query", an https one as "CONNECT host:443", after which
- * the socket is wrapped in TLS with the key of stubs/server/dailymotion.jks (the JVM's trust store).
+ * the socket is wrapped in TLS with the key of stubs/server/server.jks (the JVM's trust store).
  * It answers every call from its data file (stubs/server/data.json) and the request, keeps what the
  * app sends (devices, their teams, language edition and match subscriptions) and serves the images
  * of stubs/server/images/ under /images/. Any other host or path answers 404.
@@ -52,7 +52,7 @@ public class ReplacementServer {
 	private static final String WS_HOST = "tablet.sportsfeed.example";
 	private static final String DAILYMOTION_HOST = "api.dailymotion.com";
 	private static final String IMAGES_DIR = "stubs/server/images";
-	private static final String KEYSTORE = "stubs/server/dailymotion.jks";
+	private static final String KEYSTORE = "stubs/server/server.jks";
 	private static final String KEYSTORE_PASSWORD = "changeit";
 	// GetNewsTask asks for page count/24 + 1 once a page is full
 	private static final int PAGE_SIZE = 24;
@@ -261,7 +261,7 @@ public class ReplacementServer {
 			synchronized (this) {
 				mRequests.add("CONNECT " + request.target);
 			}
-			if (!DAILYMOTION_HOST.equals(host)) {
+			if (!WS_HOST.equals(host) && !DAILYMOTION_HOST.equals(host)) {
 				write(socket.getOutputStream(), error(404, "no such host"));
 				return;
 			}

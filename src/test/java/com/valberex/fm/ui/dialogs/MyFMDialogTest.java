@@ -90,6 +90,8 @@ public class MyFMDialogTest extends AppTest {
 
 		connected();
 		assertNull(dialog(home));
+		// The device id, push id and clubs travel over TLS.
+		assertTrue(server.requests().contains("POST https://tablet.sportsfeed.example/api_connect_user"));
 		assertEquals(SimpleStorage.getLong(home, "user_id", 0), server.device(Utils.getDeviceId(home)).getLong("user_id"));
 		JSONArray teams = serverTeams(home);
 		assertEquals(1, teams.length());
