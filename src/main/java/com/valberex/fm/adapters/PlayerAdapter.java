@@ -297,9 +297,9 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 	public long getGroupId (int groupPosition)
 	{
 		/*
-		 * All groups share the same ID.
+		 * The ID of the position's name, so a group keeps its ID whichever groups come before it.
 		 */
-		return 0;
+		return getGroup (groupPosition).hashCode ();
 	}
 
 	/*
@@ -342,8 +342,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 	@Override
 	public boolean hasStableIds ()
 	{
-		// Stable ids are promised, yet every group returns id 0, so group ids are not unique
-		// across groups.
+		// Each group's id comes from its position's name, and each child's from its player.
 		return true;
 	}
 

@@ -253,15 +253,17 @@ public class News implements Serializable {
     }
 
     /**
-     * Stores the row and replaces mId with the value returned by insert. Returns -1 without
-     * touching mId if no storage helper is available.
+     * Stores the row and returns the value returned by insert, which replaces mId on success.
+     * Returns -1 without touching mId on failure or if no storage helper is available.
      */
     public long insert(Context context) {
         DbStorage helper = DbStorage.getInstance(context);
         if (helper != null) {
-            // The id is overwritten even when insert returns -1 on failure.
-            mId = helper.insert(TABLE_NAME, null, getValues());
-            return mId;
+            long id = helper.insert(TABLE_NAME, null, getValues());
+            if (id != -1) {
+                mId = id;
+            }
+            return id;
         }
 
         return -1;

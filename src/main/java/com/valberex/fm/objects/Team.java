@@ -116,7 +116,9 @@ public class Team implements Serializable {
         DbStorage db = DbStorage.getInstance(context);
         if (db != null) {
             id = db.insert(TABLE_NAME, null, getValues());
-            mId = id;
+            if (id != -1) {
+                mId = id;
+            }
         }
         return id;
     }

@@ -265,11 +265,11 @@ public class TimeLineView extends View {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        // The draw filter forces anti-aliasing on every paint, none of which set the flag
-        // themselves.
+    public void draw(Canvas canvas) {
+        // The draw filter, set before onDraw, forces anti-aliasing on every paint, none of which
+        // set the flag themselves.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG, Paint.ANTI_ALIAS_FLAG));
-        super.dispatchDraw(canvas);
+        super.draw(canvas);
     }
 
     @Override

@@ -430,7 +430,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 				if (content != null) {
 					// The match URL, switched from http to https, is passed as the history URL,
 					// while the page content itself comes from the generated HTML.
-					mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", content, "text/html", "UTF-8", match.getUrl().replace("http", "https"));
+					mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", content, "text/html", "UTF-8", match.getUrl().replaceFirst("^http:", "https:"));
 					mUiButtonComments.setText(new StringBuilder().append(match.getCommentsCount()).append(" ").append(getString(R.string.label_comments)).toString());
 					mWebviewLoaded = true;
 				}
@@ -718,6 +718,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		// the popup.
 		if (mUiWebviewLogin != null) {
 			mUiFrameComments.removeView(mUiWebviewLogin);
+			mUiWebviewLogin.destroy();
 			mUiWebviewLogin = null;
 			mWebviewLoaded = false;
 			updateComments();
@@ -813,7 +814,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		public void onCloseWindow(WebView window) {
 			// Removes the popup WebView when its page closes itself. The comments page is not
 			// reloaded here, unlike the back-press path.
-			mUiFrameComments.removeView(mUiWebviewLogin);
+			mUiFrameComments.removeView(window);
+			window.destroy();
 			mUiWebviewLogin = null;
 		}
 	};

@@ -118,7 +118,8 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         public void onCloseWindow(final android.webkit.WebView window) {
             // Undoes onCreateWindow. A null mUiWebviewLogin is how onBackPressed knows no extra
             // window is open.
-            mUiFrameComments.removeView(mUiWebviewLogin);
+            mUiFrameComments.removeView(window);
+            window.destroy();
             mUiWebviewLogin = null;
         };
     };
@@ -383,7 +384,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                 // hidden.
                 if (build != null) {
                     mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", build, "text/html", "UTF-8",
-                            mNews.getUrl().replace("http", "https"));
+                            mNews.getUrl().replaceFirst("^http:", "https:"));
                     mUiButtonComments.setText(mNews.getCommentsCount() + " " + getString(R.string.label_comments));
                     mUiButtonFakeComments.setVisibility(View.INVISIBLE);
                     mUiLinearComments.setVisibility(View.VISIBLE);
@@ -517,6 +518,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         boolean consummed = true;
         if (mUiWebviewLogin != null) {
             mUiFrameComments.removeView(mUiWebviewLogin);
+            mUiWebviewLogin.destroy();
             mUiWebviewLogin = null;
             mWebviewLoaded = false;
             updateComments();
