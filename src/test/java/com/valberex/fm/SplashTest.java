@@ -1,10 +1,12 @@
 package com.valberex.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.valberex.fm.common.SimpleStorage;
 import com.valberex.fm.common.UpdaterService;
 import com.valberex.fm.objects.Country;
 import com.valberex.fm.objects.Team;
@@ -49,5 +51,20 @@ public class SplashTest extends AppTest {
 		waitFor(() -> splash.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
 		assertTrue(Country.getAllWithChampionship(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+
+	@Test
+	public void keepsTheOldCatalogueWhenTheNewOneFailsPartway() throws Exception {
+		launch();
+		follow(IMInterstitialAdActivity.class);
+		// The update time has passed, so the next start loads the catalogue again; its second
+		// country's championship comes without an id.
+		SimpleStorage.setLong(RuntimeEnvironment.getApplication(), "next_teams_update", System.currentTimeMillis() - 1000);
+		server.data().getJSONArray("championships").getJSONObject(2).remove("fm_championship_id");
+		SplashActivity splash = launch();
+		waitFor(() -> splash.isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, Country.getAllWithChampionship(RuntimeEnvironment.getApplication()).size());
+		assertNotNull(Team.getById(RuntimeEnvironment.getApplication(), 201));
 	}
 }

@@ -65,8 +65,7 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
                 // delete all Teams, Countries, Championships and ChampionshipTeams
                 Team.deleteAll(mContext);
                 // These deletes happen before any insert, so each run leaves exactly the server's
-                // list. An exception partway through the loops leaves the tables only partly
-                // filled.
+                // list. An exception partway through the loops rolls the deletes and inserts back.
                 Country.deleteAll(mContext);
                 Championship.deleteAll(mContext);
                 ChampionshipTeam.deleteAll(mContext);
@@ -146,9 +145,13 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
             response.setMessage(mContext.getString(R.string.error_internal));
         }
 
-        // Reached on every path, including after a caught exception, so whatever inserts finished
-        // before a failure are committed.
-        DbStorage.getInstance(mContext).commitTransaction();
+        // Reached on every path. Only a fully stored catalogue is committed; after a caught
+        // exception the transaction ends unmarked, so the deletes and inserts are rolled back.
+        if (response.getResult() == Activity.RESULT_OK) {
+            DbStorage.getInstance(mContext).commitTransaction();
+        } else {
+            DbStorage.getInstance(mContext).getWritableDatabase().endTransaction();
+        }
 
         return response;
     }
