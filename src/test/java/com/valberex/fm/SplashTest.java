@@ -2,9 +2,11 @@ package com.valberex.fm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valberex.fm.common.SimpleStorage;
 import com.valberex.fm.common.UpdaterService;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class SplashTest extends AppTest {
 
@@ -66,5 +70,13 @@ public class SplashTest extends AppTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, Country.getAllWithChampionship(RuntimeEnvironment.getApplication()).size());
 		assertNotNull(Team.getById(RuntimeEnvironment.getApplication(), 201));
+	}
+
+	@Test
+	public void startsTheHomeScreenOnceWhenNoAdLoads() {
+		startApp();
+		// past the ad's three-second timeout
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
