@@ -13,6 +13,7 @@ import com.valberex.fm.ui.HomeActivity;
 import com.valberex.fm.ui.customs.DMWebVideoView;
 import com.valberex.fm.ui.fragments.VideosFragment;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -82,6 +83,19 @@ public class VideosTest extends AppTest {
 		HomeActivity home = openVideos();
 		assertEquals(View.GONE, home.findViewById(R.id.radio_buzz).getVisibility());
 		assertEquals("x7tv01", tag(home.getWindow().getDecorView(), R.id.linear_video_1));
+	}
+
+	@Test
+	public void anEmptyChannelIsFetchedNoMoreThanAsked() throws Exception {
+		server.data().getJSONObject("videos").put("fmtvchannel", new JSONArray());
+		HomeActivity home = startApp();
+		home.findViewById(R.id.radio_videos).performClick();
+		// The start's fetch and the screen's; then a while for any further one
+		waitFor(() -> server.requests().stream().filter(r -> r.startsWith(TV)).count() >= 2);
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(2, server.requests().stream().filter(r -> r.startsWith(TV)).count());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.linear_video_1).getVisibility());
 	}
 
 	/** From the start, the bottom menu's entry; waits for the videos that the start fetched. */

@@ -200,7 +200,11 @@ public class VideosFragment extends BaseFragment implements VideoClickListener, 
 			mUiLinearVideo1.setTag(videos.get(0));
 		} else if (mUiLinearVideo1 != null) {
 			mUiLinearVideo1.setVisibility(View.INVISIBLE);
-			updateVideos();
+			// Only a fresh load fetches an empty group; the reload after that fetch does not fetch
+			// again.
+			if (reset) {
+				updateVideos();
+			}
 		}
 
 		if (mUiLinearVideo2 != null && videos.size() > 1) {
