@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -24,6 +25,7 @@ import com.valberex.fm.objects.News;
 import com.valberex.fm.objects.UserTeam;
 import com.valberex.fm.ui.HomeActivity;
 import com.valberex.fm.ui.fragments.ClubDetailsFragment;
+import com.valberex.fm.ui.fragments.HomeFragment;
 import com.valberex.fm.ui.fragments.MatchFragment;
 import com.valberex.fm.ui.fragments.NewsDetailsFragment;
 
@@ -136,6 +138,15 @@ public class ClubTest extends AppTest {
 		window.getChildAt(layers).performClick();
 		assertFalse(ranking.isShowing());
 		assertEquals(layers, window.getChildCount());
+	}
+
+	@Test
+	public void aClubNotStoredClosesItsPage() {
+		HomeActivity home = start();
+		// the page pops itself, and is paused
+		home.openClubDetails(999);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(home) instanceof HomeFragment);
 	}
 
 	/** Starts the app for a user who chose the two clubs on an earlier run. */

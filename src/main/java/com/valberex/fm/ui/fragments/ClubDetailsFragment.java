@@ -177,8 +177,9 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
          loadNews(true);
          loadResults();
 
-         // The popups are built here once; later calls only refill their lists. onClick, onPause
-         // and onBackPressed rely on them being non-null, which holds only when mTeam was found.
+         // The popups are built here once; later calls only refill their lists. onClick and
+         // onBackPressed rely on them being non-null, which holds only when mTeam was found;
+         // onPause also runs for a fragment that pops itself, so it checks them for null.
          buildPopupRanking();
          buildPopupPlayers();
 
@@ -594,10 +595,10 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
       super.onPause();
 
       // Dismiss pop-ups
-      if (mUiPopupRanking.isShowing()) {
+      if (mUiPopupRanking != null && mUiPopupRanking.isShowing()) {
          mUiPopupRanking.dismiss();
       }
-      if (mUiPopupPlayers.isShowing()) {
+      if (mUiPopupPlayers != null && mUiPopupPlayers.isShowing()) {
          mUiPopupPlayers.dismiss();
       }
    }
