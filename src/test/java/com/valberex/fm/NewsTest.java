@@ -288,6 +288,18 @@ public class NewsTest extends AppTest {
 		assertEquals(size + 2, start(page(home, 2)).getTextSize(), 0f);
 	}
 
+	@Test
+	public void myFmWithASingleNewsShowsItOnTop() throws Exception {
+		// Real Costanera (202) keeps the one news 506, which the home does not store
+		news(516).put("teams", new JSONArray().put(201));
+		HomeActivity home = startAppWithClubs(202);
+		openMyFm(home);
+		waitFor(() -> shown(home).getArguments().getBoolean("com.valberex.fm.extra.MY_FM_NEWS")
+				&& text(home, R.id.text_title).equals("CD Alborada s'impose face à Real Costanera"));
+		assertEquals(0, newsAdapter(home).getCount());
+		assertFalse(home.getString(R.string.error_no_news).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	// -------------------------------------------------------------------------------------------
 
 	/** The server knows this device and its clubs; skipping the first start's dialog fetches them. */
@@ -303,6 +315,17 @@ public class NewsTest extends AppTest {
 		dialogView(R.id.button_skip).performClick();
 		waitFor(() -> Team.getForUser(home).size() == teamIds.length);
 		return home;
+	}
+
+	/** The replacement server's news of this id. */
+	private JSONObject news(long id) throws Exception {
+		JSONArray news = server.data().getJSONArray("news");
+		for (int i = 0; i < news.length(); i++) {
+			if (news.getJSONObject(i).getLong("news_id") == id) {
+				return news.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no news " + id);
 	}
 
 	/**

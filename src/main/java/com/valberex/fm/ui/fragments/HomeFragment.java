@@ -290,11 +290,11 @@ public class HomeFragment extends BaseFragment implements
             mUiListNews.setAdapter(mNewsAdapter);
         }
 
-        // An empty My FM list after a refresh (reset false) closes this screen, since there is
-        // nothing to show. On the first load (reset true) it stays open and waits for the task
-        // started by updateNews.
+        // An empty My FM list with no top news either, after a refresh (reset false), closes this
+        // screen, since there is nothing to show. On the first load (reset true) it stays open and
+        // waits for the task started by updateNews.
         if (newsList.size() == 0 && mMyFmNews) {
-            if (!reset) {
+            if (!reset && mTopNews == null) {
                 Toast.makeText(getActivity(), R.string.error_no_news,
                         Toast.LENGTH_LONG).show();
                 getFragmentManager().popBackStack();
