@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.inmobi.monetization.IMBanner;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valberex.fm.adapters.HomeNewsAdapter;
 import com.valberex.fm.adapters.items.NewsItem;
 import com.valberex.fm.common.Utils;
@@ -298,6 +299,21 @@ public class NewsTest extends AppTest {
 				&& text(home, R.id.text_title).equals("CD Alborada s'impose face à Real Costanera"));
 		assertEquals(0, newsAdapter(home).getCount());
 		assertFalse(home.getString(R.string.error_no_news).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPageLeftBeforeItsImageArrives() {
+		HomeActivity home = startApp();
+		waitFor(() -> text(home, R.id.text_title).length() > 0);
+		// 525, whose text holds an image that arrives only once the details are left
+		ImageLoader.getInstance().pause();
+		home.openNewsDetails(News.getById(home, 525, "news"), false);
+		waitFor(() -> shown(home) instanceof NewsDetailsFragment && page(home, 5) != null);
+		home.onBackPressed();
+		waitFor(() -> shown(home) instanceof HomeFragment);
+		ImageLoader.getInstance().resume();
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	// -------------------------------------------------------------------------------------------

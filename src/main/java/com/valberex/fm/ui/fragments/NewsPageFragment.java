@@ -221,6 +221,10 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 					public void onLoadingCancelled(String imageUri, View view) {}
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						// A page left before its image arrived has nothing left to show it in.
+						if(!isAdded()) {
+							return;
+						}
 						BitmapDrawable bmd = new BitmapDrawable(getResources(), loadedImage);
 						// The bounds are set to the bitmap's pixel size. Without bounds, Html
 						// would draw the image with no size.
