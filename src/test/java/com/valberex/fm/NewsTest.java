@@ -51,9 +51,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class NewsTest extends AppTest {
 
@@ -314,6 +317,25 @@ public class NewsTest extends AppTest {
 		ImageLoader.getInstance().resume();
 		long end = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void newsDetailsComeBackWithTheNewList() throws Exception {
+		HomeActivity home = startApp();
+		waitFor(() -> text(home, R.id.text_title).length() > 0);
+		home.findViewById(R.id.linear_top_news).performClick();
+		waitFor(() -> shown(home) instanceof NewsDetailsFragment && page(home, 2) != null);
+		// meanwhile 501 becomes the newest news, stored by a refresh of the news screen
+		news(501).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		home.findViewById(R.id.radio_news).performClick();
+		waitFor(() -> shown(home) instanceof NewsHomeFragment && shown(home).getView() != null);
+		shadowOf(home).clickMenuItem(R.id.item_refresh);
+		waitFor(() -> newsAdapter(home).getCount() > 0 && row(home, 0).get(0) == 501L);
+		// back on the details of 528, now fourth
+		home.onBackPressed();
+		waitFor(() -> shown(home) instanceof NewsDetailsFragment && page(home, 3) != null);
+		assertEquals("Le club veut renforcer l'entrejeu.", start(page(home, 3)).getText().toString());
+		assertEquals(3, ((ListView) shown(home).getView().findViewById(R.id.list_news)).getCheckedItemPosition());
 	}
 
 	// -------------------------------------------------------------------------------------------

@@ -93,6 +93,13 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter
 		return mNewsList.size ();
 	}
 
+	@Override
+	public int getItemPosition (Object object)
+	{
+		// Every page is rebuilt on notifyDataSetChanged, so none shows a news of the old list.
+		return POSITION_NONE;
+	}
+
 	/**
 	 * Get the index of a news.
 	 *

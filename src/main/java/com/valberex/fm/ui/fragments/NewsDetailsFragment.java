@@ -279,9 +279,13 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             startPosition = news.indexOf(mNews);
         }
 
-        // The list adapter is built only the first time. A fresh native ad request is made on
-        // every call, with the listener given the news and start position.
+        // The list adapter is built only the first time, and set on the list of each new view,
+        // whose saved state (the old list's checked row) is not restored over it. A fresh native ad
+        // request is made on every call, with the listener given the news and start position.
         if (mNewsAdapter != null) {
+            mUiListNews.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            mUiListNews.setSaveFromParentEnabled(false);
+            mUiListNews.setAdapter(mNewsAdapter);
             mImNative = new IMNative(getString(R.string.im_nat2_id), new DetailsNewsNativeAdListener(mUiListNews, news, startPosition,
                     mUiDumbViewForInmobi, mHandler, startPosition, mUiBannerContent, getActivity()));
             mImNative.loadAd();
@@ -297,9 +301,12 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             mImNative.loadAd();
         }
         // An existing pager adapter gets the new list instead of being replaced, so the child
-        // fragment manager keeps a single adapter.
+        // fragment manager keeps a single adapter; it is then set on the pager of the new view,
+        // whose saved state (naming the pages setNews has just replaced) is not restored.
         if (mPageAdapter != null) {
             mPageAdapter.setNews(news);
+            mUiPagerNews.setSaveFromParentEnabled(false);
+            mUiPagerNews.setAdapter(mPageAdapter);
         } else {
             mPageAdapter = new NewsPageAdapter(getChildFragmentManager(), news);
             mUiPagerNews.setAdapter(mPageAdapter);
