@@ -180,14 +180,14 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	@Config(qualifiers = "w728dp-h480dp-land-mdpi")
 	public void flashListFallsBackToTheBanner() {
 		HomeActivity home = startApp();
 		home.findViewById(R.id.radio_flashs).performClick();
 		waitFor(() -> shown(home) instanceof FlashsHomeFragment);
 		IMBanner banner = (IMBanner) shown(home).getView().findViewById(R.id.banner_content);
 		waitFor(() -> banner.getVisibility() == View.GONE);
-		// the size for a slot of 728 dp or more
+		// the size for a slot of 728 dp or more, here of exactly 728 dp
 		assertEquals(729, banner.getLayoutParams().width);
 	}
 

@@ -35,7 +35,7 @@ public class IMAdLoader implements Runnable, IMBannerListener
 			float if_dp2px = mContext.getResources().getDisplayMetrics().density;
 			// Converts the pixel width to dp. For example, 1080 px at density 3.0 gives about 360
 			// dp, so the 320x50 size is chosen.
-			float if_slotWidthInDIP = (mUiBanner.getWidth() - 0.5F) / if_dp2px;
+			float if_slotWidthInDIP = mUiBanner.getWidth() / if_dp2px;
 			
 			if (if_slotWidthInDIP >= 728.0F) 
 			{
