@@ -80,8 +80,8 @@ public class DbStorage extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Must be paired with commitTransaction. There is no rollback path here, so a transaction left
-	 * open after an exception stays open on the shared handle.
+	 * Must be paired with commitTransaction or rollbackTransaction; a transaction left open stays
+	 * open on the shared handle.
 	 */
 	public void beginTransaction() {
 		database.beginTransaction();
@@ -95,6 +95,13 @@ public class DbStorage extends SQLiteOpenHelper {
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		
+	}
+
+	/**
+	 * Ends the transaction without marking it successful, so its work is rolled back.
+	 */
+	public void rollbackTransaction() {
+		database.endTransaction();
 	}
 
 	/**

@@ -146,11 +146,11 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
         }
 
         // Reached on every path. Only a fully stored catalogue is committed; after a caught
-        // exception the transaction ends unmarked, so the deletes and inserts are rolled back.
+        // exception the deletes and inserts are rolled back.
         if (response.getResult() == Activity.RESULT_OK) {
             DbStorage.getInstance(mContext).commitTransaction();
         } else {
-            DbStorage.getInstance(mContext).getWritableDatabase().endTransaction();
+            DbStorage.getInstance(mContext).rollbackTransaction();
         }
 
         return response;
