@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valberex.fm.adapters.items.PlayerItem;
+import com.valberex.fm.common.NetworkResponse;
 import com.valberex.fm.common.Utils;
 import com.valberex.fm.objects.Country;
 import com.valberex.fm.objects.PushMatch;
@@ -164,6 +168,21 @@ public class LivesTest extends AppTest {
 		assertEquals("[Terminé Racing Portlune 1 - 1 Olympique Clairval, Terminé AS Bellerive 2 - 3 US Saint-Aubrac, "
 				+ "Terminé Stade Valmorel 2 - 3 FC Rivebelle]", shown().subList(1, 4).toString());
 		assertEquals("Journée 2", ((TextView) rounds.getSelectedView()).getText());
+	}
+
+	@Test
+	public void countryPickedAsTheLivesArriveOpens() {
+		openLives();
+		waitFor(() -> !shown().isEmpty());
+		pickCountry("France");
+		// the lives fetch ends while the pick is pending: its broadcast still lists the page being replaced
+		NetworkResponse done = new NetworkResponse();
+		done.setResult(Activity.RESULT_OK);
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.valberex.fm.action.GET_LIVES_FINISHED")
+				.putExtra("com.valberex.fm.extra.NETWORK_RESULT", done).addCategory(home.getPackageName()));
+		idle(1000);
+		waitFor(() -> home.findViewById(R.id.spinner_round).getVisibility() == View.VISIBLE && !shown().isEmpty());
+		assertEquals("France", text(R.id.button_countries));
 	}
 
 	@Test
@@ -317,6 +336,13 @@ public class LivesTest extends AppTest {
 
 	/** Opens the country panel and picks the country, then waits for its results. */
 	private void chooseCountry(String name) {
+		pickCountry(name);
+		idle(1000);
+		waitFor(() -> home.findViewById(R.id.spinner_round).getVisibility() == View.VISIBLE && !shown().isEmpty());
+	}
+
+	/** Opens the country panel and picks the country. */
+	private void pickCountry(String name) {
 		View panel = home.findViewById(R.id.frame_countries);
 		if (panel.getTranslationY() != 0) {
 			home.findViewById(R.id.button_countries).performClick();
@@ -328,8 +354,6 @@ public class LivesTest extends AppTest {
 				countries.performItemClick(countries.getChildAt(i), i, countries.getItemIdAtPosition(i));
 			}
 		}
-		idle(1000);
-		waitFor(() -> home.findViewById(R.id.spinner_round).getVisibility() == View.VISIBLE && !shown().isEmpty());
 	}
 
 	/** Runs the main looper for that many milliseconds of the app's time. */

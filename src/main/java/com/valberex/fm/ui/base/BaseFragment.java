@@ -47,7 +47,11 @@ public abstract class BaseFragment extends SherlockFragment implements Constants
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                onReceiveBroadcast(context, intent);
+                // A broadcast queued before onStop still arrives after unregisterReceiver; a
+                // fragment that has since been removed drops it.
+                if (isAdded()) {
+                    onReceiveBroadcast(context, intent);
+                }
             }
         };
     }
