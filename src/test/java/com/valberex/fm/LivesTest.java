@@ -31,7 +31,6 @@ import com.valberex.fm.objects.UserTeam;
 import com.valberex.fm.ui.HomeActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -106,7 +105,7 @@ public class LivesTest extends AppTest {
 	@Test
 	public void runningTabIsChosenWhileMatchesRunAndComingTabOtherwise() throws Exception {
 		for (long id : new long[] { 5010, 5025, 5026 }) {
-			match(id).put("status", 0);
+			server.find("matchs", "match_id", id).put("status", 0);
 		}
 		openLives();
 		waitFor(() -> count("api_list_lives") == 2 && !shown().isEmpty());
@@ -114,7 +113,7 @@ public class LivesTest extends AppTest {
 		assertTrue(shown().contains("France Ligue A"));
 
 		// a match kicks off; the lives are refreshed
-		match(5010).put("status", 1);
+		server.find("matchs", "match_id", 5010).put("status", 1);
 		home.findViewById(R.id.item_refresh).performClick();
 		waitFor(() -> selected(home.getString(R.string.label_running)));
 		assertEquals("[France Ligue A, 52' Stade Valmorel 0 - 0 Olympique Clairval]", shown().toString());
@@ -367,16 +366,6 @@ public class LivesTest extends AppTest {
 			count += request.startsWith("GET https://tablet.sportsfeed.example/" + call) ? 1 : 0;
 		}
 		return count;
-	}
-
-	private JSONObject match(long id) throws Exception {
-		JSONArray matchs = server.data().getJSONArray("matchs");
-		for (int i = 0; i < matchs.length(); i++) {
-			if (matchs.getJSONObject(i).getLong("match_id") == id) {
-				return matchs.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no match " + id);
 	}
 
 	private String text(int id) {

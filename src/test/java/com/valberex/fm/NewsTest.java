@@ -295,7 +295,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void myFmWithASingleNewsShowsItOnTop() throws Exception {
 		// Real Costanera (202) keeps the one news 506, which the home does not store
-		news(516).put("teams", new JSONArray().put(201));
+		server.find("news", "news_id", 516).put("teams", new JSONArray().put(201));
 		HomeActivity home = startAppWithClubs(202);
 		openMyFm(home);
 		waitFor(() -> shown(home).getArguments().getBoolean("com.valberex.fm.extra.MY_FM_NEWS")
@@ -326,7 +326,7 @@ public class NewsTest extends AppTest {
 		home.findViewById(R.id.linear_top_news).performClick();
 		waitFor(() -> shown(home) instanceof NewsDetailsFragment && page(home, 2) != null);
 		// meanwhile 501 becomes the newest news, stored by a refresh of the news screen
-		news(501).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		server.find("news", "news_id", 501).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		home.findViewById(R.id.radio_news).performClick();
 		waitFor(() -> shown(home) instanceof NewsHomeFragment && shown(home).getView() != null);
 		shadowOf(home).clickMenuItem(R.id.item_refresh);
@@ -353,17 +353,6 @@ public class NewsTest extends AppTest {
 		dialogView(R.id.button_skip).performClick();
 		waitFor(() -> Team.getForUser(home).size() == teamIds.length);
 		return home;
-	}
-
-	/** The replacement server's news of this id. */
-	private JSONObject news(long id) throws Exception {
-		JSONArray news = server.data().getJSONArray("news");
-		for (int i = 0; i < news.length(); i++) {
-			if (news.getJSONObject(i).getLong("news_id") == id) {
-				return news.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no news " + id);
 	}
 
 	/**

@@ -912,7 +912,8 @@ public class ReplacementServer {
 		return list;
 	}
 
-	private JSONObject find(String list, String idKey, long id) {
+	/** The entry of the data's list whose id key holds this id, or null. A test may change it too. */
+	public JSONObject find(String list, String idKey, long id) {
 		for (JSONObject item : objects(mData.optJSONArray(list))) {
 			if (item.optLong(idKey) == id) {
 				return item;
