@@ -229,7 +229,7 @@ public class NewsTest extends AppTest {
 		WebView comments = (WebView) details.findViewById(R.id.webview_comments);
 		waitFor(() -> shadowOf(comments).getLastLoadDataWithBaseURL() != null);
 		assertEquals("https://www.sports-portal.example/", shadowOf(comments).getLastLoadDataWithBaseURL().baseUrl);
-		assertEquals(Utils.buildFacebookCommentsUrl(home, "http://www.sportsfeed.example/news/527"), shadowOf(comments).getLastLoadDataWithBaseURL().data);
+		assertEquals(Utils.buildFacebookCommentsHtml(home, "http://www.sportsfeed.example/news/527"), shadowOf(comments).getLastLoadDataWithBaseURL().data);
 		assertEquals("18 commentaires", ((TextView) details.findViewById(R.id.button_comments)).getText().toString());
 		View panel = details.findViewById(R.id.frame_comments);
 		assertTrue(panel.getTranslationY() > 0);

@@ -32,10 +32,10 @@ public class LiveMatchAdapter extends FMBaseAdapter{
     private DateFormat                   mTimeFormat;
     private SimpleDateFormat             mDateFormat;
 
-    public LiveMatchAdapter(Context context,LayoutInflater inflater,ArrayList<LiveMatchItem> liveGameItems,View.OnClickListener onClickListener){
+    public LiveMatchAdapter(Context context,LayoutInflater inflater,ArrayList<LiveMatchItem> liveMatchItems,View.OnClickListener onClickListener){
         mContext          = context;
         mInflater         = inflater;
-        mLiveMatchItems   = liveGameItems;
+        mLiveMatchItems   = liveMatchItems;
         mOnClickListener  = onClickListener;
         mTimeFormat       = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
         mDateFormat       = new SimpleDateFormat("dd/MM",Locale.getDefault());

@@ -28,13 +28,13 @@ public class MatchPlayerAdapter extends FMBaseAdapter{
     /**
      * Held by reference, so changes to the list show only after notifyDataSetChanged.
      */
-    private ArrayList<PlayerItem>          mPlayersItem;
+    private ArrayList<PlayerItem>          mPlayerItems;
     
-    public MatchPlayerAdapter(Context context,LayoutInflater inflater,ArrayList<PlayerItem> players,int gravity){
+    public MatchPlayerAdapter(Context context,LayoutInflater inflater,ArrayList<PlayerItem> playerItems,int gravity){
         mGravity     = gravity;
         mContext     = context;
         mInflater    = inflater;
-        mPlayersItem = players;
+        mPlayerItems = playerItems;
         mNumberParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // Zero width with weight 1 makes the name fill the space the number leaves, whichever side
         // the name is on.
@@ -44,12 +44,12 @@ public class MatchPlayerAdapter extends FMBaseAdapter{
     
     @Override
     public int getCount() {
-        return mPlayersItem.size();
+        return mPlayerItems.size();
     }
 
     @Override
     public PlayerItem getItem(int position) {
-        return mPlayersItem.get(position);
+        return mPlayerItems.get(position);
     }
 
     @Override

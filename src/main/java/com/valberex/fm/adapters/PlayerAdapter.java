@@ -66,11 +66,11 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of goals men.
 		 */
-		ArrayList<Player> position = positionsPlayers.get ("Gardien");
+		ArrayList<Player> players = positionsPlayers.get ("Gardien");
 
 		// A position that is missing or empty gets no section, so group indexes shift down for the
 		// positions after it.
-		if (position != null && position.size () > 0)
+		if (players != null && players.size () > 0)
 		{
 			/*
 			 * The title of the position section.
@@ -80,17 +80,17 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 			/*
 			 * The list containing goals men.
 			 */
-			mPositionsPlayers.add (position);
+			mPositionsPlayers.add (players);
 		}
 
 		/*
 		 * The list of defenders men.
 		 */
-		position = positionsPlayers.get ("Défenseur");
+		players = positionsPlayers.get ("Défenseur");
 
 		// The key must match the map's key exactly, character for character, or this section is
 		// silently skipped.
-		if (position != null && position.size () > 0)
+		if (players != null && players.size () > 0)
 		{
 			/*
 			 * The title of the position section.
@@ -100,15 +100,15 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 			/*
 			 * The list containing defenders men.
 			 */
-			mPositionsPlayers.add (position);
+			mPositionsPlayers.add (players);
 		}
 
 		/*
 		 * The list of middle fielders men.
 		 */
-		position = positionsPlayers.get ("Milieu");
+		players = positionsPlayers.get ("Milieu");
 
-		if (position != null && position.size () > 0)
+		if (players != null && players.size () > 0)
 		{
 			/*
 			 * The title of the position section.
@@ -118,16 +118,16 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 			/*
 			 * The list containing middle fielders men.
 			 */
-			mPositionsPlayers.add (position);
+			mPositionsPlayers.add (players);
 		}
 
 		/*
 		 * The list of attackers men.
 		 */
-		position = positionsPlayers.get ("Attaquant");
+		players = positionsPlayers.get ("Attaquant");
 
 		// Any map key other than the four checked here is ignored and never shown.
-		if (position != null && position.size () > 0)
+		if (players != null && players.size () > 0)
 		{
 			/*
 			 * The title of the position section.
@@ -137,7 +137,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 			/*
 			 * The list containing attackers men.
 			 */
-			mPositionsPlayers.add (position);
+			mPositionsPlayers.add (players);
 		}
 	}
 

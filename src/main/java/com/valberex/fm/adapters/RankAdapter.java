@@ -25,14 +25,14 @@ public class RankAdapter extends FMBaseAdapter
 	private ArrayList<RankItem>		mRankItems;
 
 	/**
-	 * Rows whose team id equals highlightFranchiseId show the team name in bold.
+	 * Rows whose team id equals highlightTeamId show the team name in bold.
 	 */
-	public RankAdapter (Context context, LayoutInflater inflater, ArrayList<RankItem> items, long highlightFranchiseId)
+	public RankAdapter (Context context, LayoutInflater inflater, ArrayList<RankItem> items, long highlightTeamId)
 	{
 		mRankItems = items;
 		mContext = context;
 		mInflater = inflater;
-		mHighlightTeamId = highlightFranchiseId;
+		mHighlightTeamId = highlightTeamId;
 	}
 
 	@Override

@@ -32,36 +32,36 @@ public class IMAdLoader implements Runnable, IMBannerListener
 	{
 		if (mContext != null) 
 		{
-			float if_dp2px = mContext.getResources().getDisplayMetrics().density;
+			float density = mContext.getResources().getDisplayMetrics().density;
 			// Converts the pixel width to dp. For example, 1080 px at density 3.0 gives about 360
 			// dp, so the 320x50 size is chosen.
-			float if_slotWidthInDIP = mUiBanner.getWidth() / if_dp2px;
+			float slotWidthDp = mUiBanner.getWidth() / density;
 			
-			if (if_slotWidthInDIP >= 728.0F) 
+			if (slotWidthDp >= 728.0F) 
 			{
 				mUiBanner.setAdSize(11);
 
 				// Layout params are changed but no layout request is made here.
-				mUiBanner.getLayoutParams().width = Math.round(728.0F * if_dp2px + 0.5F);
-				mUiBanner.getLayoutParams().height = Math.round(90.0F * if_dp2px + 0.5F);
+				mUiBanner.getLayoutParams().width = Math.round(728.0F * density + 0.5F);
+				mUiBanner.getLayoutParams().height = Math.round(90.0F * density + 0.5F);
 				
 				mUiBanner.loadBanner();
 			} 
-			else if (if_slotWidthInDIP >= 468.0F) 
+			else if (slotWidthDp >= 468.0F) 
 			{
 				mUiBanner.setAdSize(12);
 
-				mUiBanner.getLayoutParams().width = Math.round(468.0F * if_dp2px + 0.5F);
-				mUiBanner.getLayoutParams().height = Math.round(60.0F * if_dp2px + 0.5F);
+				mUiBanner.getLayoutParams().width = Math.round(468.0F * density + 0.5F);
+				mUiBanner.getLayoutParams().height = Math.round(60.0F * density + 0.5F);
 				
 				mUiBanner.loadBanner();
 			} 
-			else if (if_slotWidthInDIP >= 320.0F) 
+			else if (slotWidthDp >= 320.0F) 
 			{
 				mUiBanner.setAdSize(15);
 
-				mUiBanner.getLayoutParams().width = Math.round(320.0F * if_dp2px + 0.5F);
-				mUiBanner.getLayoutParams().height = Math.round(50.0F * if_dp2px + 0.5F);
+				mUiBanner.getLayoutParams().width = Math.round(320.0F * density + 0.5F);
+				mUiBanner.getLayoutParams().height = Math.round(50.0F * density + 0.5F);
 				
 				// Slots narrower than 320 dp never load an ad, and the banner keeps its current
 				// visibility.

@@ -277,10 +277,10 @@ public class Utils implements Constants {
 	}
 
 	/**
-	 * Despite the name, returns the HTML of a page embedding the Facebook comments plugin for url,
+	 * Returns the HTML of a page embedding the Facebook comments plugin for url,
 	 * in the app's language; null without a url.
 	 */
-	public static String buildFacebookCommentsUrl(Context context, String url) {
+	public static String buildFacebookCommentsHtml(Context context, String url) {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}

@@ -52,7 +52,7 @@ public class MatchAction {
     private int mIconPosition;
     private int mColor;
     private Bitmap mIcon;
-    private PointF mPointF;
+    private PointF mIconCenter;
 
     /**
      * Icons are decoded once and shared by all instances. They are held statically for the life of
@@ -198,12 +198,12 @@ public class MatchAction {
         this.mIcon = icon;
     }
 
-    public PointF getPointF() {
-        return mPointF;
+    public PointF getIconCenter() {
+        return mIconCenter;
     }
 
-    public void setPointF(PointF pointF) {
-        this.mPointF = pointF;
+    public void setIconCenter(PointF iconCenter) {
+        this.mIconCenter = iconCenter;
     }
 
     public int getIconPosition() {

@@ -193,8 +193,8 @@ public class News implements Serializable {
         return mFromLastSync;
     }
 
-    public void setFromLastSync(boolean mFromLastSync) {
-        this.mFromLastSync = mFromLastSync;
+    public void setFromLastSync(boolean fromLastSync) {
+        this.mFromLastSync = fromLastSync;
     }
 
     @Override
@@ -602,20 +602,19 @@ public class News implements Serializable {
         for (int i = 0; i < news.size(); i = i + newsPerLine) {
 
             // Each row array always has exactly newsPerLine slots, even when fewer news remain.
-            NewsItem[] newsPerLines = new NewsItem[newsPerLine];
+            NewsItem[] row = new NewsItem[newsPerLine];
 
             for (int j = 0; j < newsPerLine; j++) {
 
                 // Slots past the end of the list stay null.
                 if ((i + j) < news.size()) {
-                    NewsItem temp = new NewsItem(news.get(i + j));
-                    newsPerLines[j] = temp;
+                    row[j] = new NewsItem(news.get(i + j));
 
                 }
 
             }
 
-            allNews.add(newsPerLines);
+            allNews.add(row);
         }
 
         return allNews;

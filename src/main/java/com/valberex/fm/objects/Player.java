@@ -180,7 +180,7 @@ public class Player {
         long id = c.getLong(index);
 
         index = c.getColumnIndex(COL_TEAM_ID);
-        long team_id = c.getLong(index);
+        long teamId = c.getLong(index);
 
         index = c.getColumnIndex(COL_NAME);
         String name = c.getString(index);
@@ -203,7 +203,7 @@ public class Player {
         index = c.getColumnIndex(COL_TYPE);
         String type = c.getString(index);
 
-        return new Player(id, name, position, age, matchs, goals, team_id, number, type);
+        return new Player(id, name, position, age, matchs, goals, teamId, number, type);
     }
 
     /**

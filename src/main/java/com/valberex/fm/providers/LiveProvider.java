@@ -35,9 +35,9 @@ public class LiveProvider extends ActionProvider implements View.OnClickListener
 
     @Override
     public View onCreateActionView() {
-    	View mActionView = mInflater.inflate(R.layout.action_item_live, null);
-    	mUiTextLiveCount = (TextView)mActionView.findViewById(R.id.text_live_count);
-    	mUiButtonLive = (Button)mActionView.findViewById(R.id.button_live);
+    	View actionView = mInflater.inflate(R.layout.action_item_live, null);
+    	mUiTextLiveCount = (TextView)actionView.findViewById(R.id.text_live_count);
+    	mUiButtonLive = (Button)actionView.findViewById(R.id.button_live);
     	mUiButtonLive.setTypeface(Utils.getTypeFace(mContext));
     	mUiButtonLive.setOnClickListener(this);
     	
@@ -53,7 +53,7 @@ public class LiveProvider extends ActionProvider implements View.OnClickListener
     		mUiTextLiveCount.setVisibility(View.GONE);
     		mUiButtonLive.setVisibility(View.GONE);
     	}
-    	return mActionView;
+    	return actionView;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class LiveProvider extends ActionProvider implements View.OnClickListener
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent serviceIntent = new Intent("com.valberex.fm.action.OPEN_LIVES");
-		serviceIntent.addCategory(mContext.getPackageName());
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(serviceIntent);
+		Intent intent = new Intent("com.valberex.fm.action.OPEN_LIVES");
+		intent.addCategory(mContext.getPackageName());
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		
 	}
 	

@@ -18,7 +18,7 @@ public class MyFMProvider extends ActionProvider implements View.OnClickListener
 	private Context mContext;
 	private LayoutInflater mInflater;
 	
-	private LinearLayout UiLinearMyFM;
+	private LinearLayout mUiLinearMyFM;
     private TextView mUiTextMyFM;
     
     public MyFMProvider(Context context) {
@@ -29,12 +29,12 @@ public class MyFMProvider extends ActionProvider implements View.OnClickListener
 
     @Override
     public View onCreateActionView() {
-    	View mActionView = mInflater.inflate(R.layout.action_item_my_fm, null);
-    	UiLinearMyFM = (LinearLayout)mActionView.findViewById(R.id.linear_myfm);
-    	mUiTextMyFM = (TextView)mActionView.findViewById(R.id.text_myfm);
+    	View actionView = mInflater.inflate(R.layout.action_item_my_fm, null);
+    	mUiLinearMyFM = (LinearLayout)actionView.findViewById(R.id.linear_myfm);
+    	mUiTextMyFM = (TextView)actionView.findViewById(R.id.text_myfm);
     	mUiTextMyFM.setTypeface(Utils.getTypeFace(mContext));
-    	UiLinearMyFM.setOnClickListener(this);
-    	return mActionView;
+    	mUiLinearMyFM.setOnClickListener(this);
+    	return actionView;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class MyFMProvider extends ActionProvider implements View.OnClickListener
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent serviceIntent = new Intent("com.valberex.fm.action.OPEN_CLOSE_MYFM");
-		serviceIntent.addCategory(mContext.getPackageName());
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(serviceIntent);
+		Intent intent = new Intent("com.valberex.fm.action.OPEN_CLOSE_MYFM");
+		intent.addCategory(mContext.getPackageName());
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		
 	}
 	

@@ -276,15 +276,15 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 	}
 
 	@Override
-	public void openNewsDetails(News news, boolean displayInHome) {
+	public void openNewsDetails(News news, boolean myFmNews) {
 		// The flag is the My FM mode of the details.
-		openFragment(NewsDetailsFragment.newInstance(news, displayInHome));
+		openFragment(NewsDetailsFragment.newInstance(news, myFmNews));
 	}
 
 	@Override
-	public void openNewsDetails(News news, long newsId) {
+	public void openNewsDetails(News news, long teamId) {
 		// The id passed here is the club's: the details then list that club's news.
-		openFragment(NewsDetailsFragment.newInstance(news, newsId));
+		openFragment(NewsDetailsFragment.newInstance(news, teamId));
 	}
 
 	@Override
@@ -329,8 +329,8 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 	}
 
 	@Override
-	public void connectUser(boolean fromFacebook) {
-		new ConnectUserTask(this).executeOnExecutor(Utils.getExecutorForTask(ConnectUserTask.class), fromFacebook);
+	public void connectUser(boolean sendTeams) {
+		new ConnectUserTask(this).executeOnExecutor(Utils.getExecutorForTask(ConnectUserTask.class), sendTeams);
 	}
 
 	@Override

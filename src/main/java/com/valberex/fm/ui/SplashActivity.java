@@ -71,12 +71,12 @@ public class SplashActivity extends BaseActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		String savedPushId = SimpleStorage.getString(this, "push_project_id", null);
+		String savedProjectId = SimpleStorage.getString(this, "push_project_id", null);
 		long userId = SimpleStorage.getLong(this, "user_id", 0);
 
 		// Only users already logged in (id above 0) re-register, and only when the stored project
 		// id differs from the current sender id.
-		if (!getString(R.string.push_sender_id).equals(savedPushId) && userId > 0) {
+		if (!getString(R.string.push_sender_id).equals(savedProjectId) && userId > 0) {
 			try {
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(SplashActivity.this);
 				// Clearing the cached push id makes RegisterMatchPushTask request a new one.

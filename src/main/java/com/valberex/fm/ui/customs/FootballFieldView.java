@@ -83,7 +83,7 @@ public class FootballFieldView extends View {
         // The height ignores the height spec. For a width of 388, the height is about 258.7 and
         // the player radius is 8.
         mHeight = mWidth / 1.5f;
-        mPlayerRadius = mWidth * 0.020618556f;
+        mPlayerRadius = mWidth * (8f / 388f);
         setMeasuredDimension(Math.round(mWidth), Math.round(mHeight));
     }
 
@@ -96,7 +96,7 @@ public class FootballFieldView extends View {
         canvas.drawRect(mRectBackground, mPaintBackground);
 
         // FRAMES
-        float stroke = mWidth * 0.0025773195f;
+        float stroke = mWidth * (1f / 388f);
         mPaintLines.setStrokeWidth(stroke);
         // Margins scale a 388 x 263 layout. At width 388 the side margin is 21.
         float hMargin = mWidth * 21f / 388f;
@@ -106,51 +106,51 @@ public class FootballFieldView extends View {
         canvas.drawPath(mPathLines, mPaintLines);
 
         // GOALS LEFT + RIGHT
-        float goalHeightMargin = 0.020618556f * mWidth;
-        float goalWidthMargin = 0.4334601f * mHeight;
+        float goalX = (8f / 388f) * mWidth;
+        float goalY = (114f / 263f) * mHeight;
         mPathLines.reset();
         // Goals lie outside the side margin, between x = 0.0206w and the touchline.
-        mPathLines.addRect(goalHeightMargin, goalWidthMargin, hMargin,
-                mHeight - goalWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(goalX, goalY, hMargin,
+                mHeight - goalY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
         mPathLines.reset();
-        mPathLines.addRect(mWidth - hMargin, goalWidthMargin, mWidth - goalHeightMargin,
-                mHeight - goalWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(mWidth - hMargin, goalY, mWidth - goalX,
+                mHeight - goalY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
 
         // AREA RECT LEFT + RIGHT
-        float areaHeightMargin = 0.11082474f * mWidth;
-        float areaWidthMargin = 0.35361215f * mHeight;
+        float areaX = (43f / 388f) * mWidth;
+        float areaY = (93f / 263f) * mHeight;
         mPathLines.reset();
-        mPathLines.addRect(hMargin, areaWidthMargin, areaHeightMargin, mHeight
-                - areaWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(hMargin, areaY, areaX, mHeight
+                - areaY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
         mPathLines.reset();
-        mPathLines.addRect(mWidth - areaHeightMargin, areaWidthMargin, mWidth - hMargin, mHeight
-                - areaWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(mWidth - areaX, areaY, mWidth - hMargin, mHeight
+                - areaY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
 
         // LARGE RECT LEFT + RIGHT
-        float largeAreaHeightMargin = 0.22938144f * mWidth;
-        float largeAreaWidthMargin = 0.18250951f * mHeight;
+        float largeAreaX = (89f / 388f) * mWidth;
+        float largeAreaY = (48f / 263f) * mHeight;
         mPathLines.reset();
-        mPathLines.addRect(hMargin, largeAreaWidthMargin, largeAreaHeightMargin, mHeight
-                - largeAreaWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(hMargin, largeAreaY, largeAreaX, mHeight
+                - largeAreaY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
         mPathLines.reset();
-        mPathLines.addRect(mWidth - largeAreaHeightMargin, largeAreaWidthMargin, mWidth - hMargin,
-                mHeight - largeAreaWidthMargin, Path.Direction.CW);
+        mPathLines.addRect(mWidth - largeAreaX, largeAreaY, mWidth - hMargin,
+                mHeight - largeAreaY, Path.Direction.CW);
         canvas.drawPath(mPathLines, mPaintLines);
 
         // MIDDLE CIRCLE + LINE
-        float circleRadius = mWidth * 0.09536082f;
+        float circleRadius = mWidth * (37f / 388f);
         canvas.drawCircle(mWidth / 2f, mHeight / 2f, circleRadius, mPaintLines);
         canvas.drawLine(mWidth / 2f, vMargin, mWidth / 2f, mHeight - vMargin, mPaintLines);
 
         // GOALKEEPERS
-        float x = (areaHeightMargin - hMargin) / 2f + hMargin;
+        float x = (areaX - hMargin) / 2f + hMargin;
         canvas.drawCircle(x, mHeight / 2f, mPlayerRadius, mPaintLeftPlayer);
-        x = mWidth - hMargin - (areaHeightMargin - hMargin) / 2f;
+        x = mWidth - hMargin - (areaX - hMargin) / 2f;
         canvas.drawCircle(x, mHeight / 2f, mPlayerRadius, mPaintRightPlayer);
 
         // Each row spreads over the space inside the margins with n + 1 equal gaps, so players
@@ -158,7 +158,7 @@ public class FootballFieldView extends View {
         float fieldheight = mHeight - 2f * vMargin;
         float playersVSpace = 0f;
         if (mLeftAttackPlayersCount > 0) {
-            x = 0.45876288f * mWidth;
+            x = (178f / 388f) * mWidth;
             playersVSpace = fieldheight / (mLeftAttackPlayersCount + 1f);
             for (int i = 0; i < mLeftAttackPlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,
@@ -167,7 +167,7 @@ public class FootballFieldView extends View {
         }
         if (mRightAttackPlayersCount > 0) {
             // The right team mirrors the left team's x positions around the center line.
-            x = mWidth - 0.45876288f * mWidth;
+            x = mWidth - (178f / 388f) * mWidth;
             playersVSpace = fieldheight / (mRightAttackPlayersCount + 1f);
             for (int i = 0; i < mRightAttackPlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,
@@ -176,7 +176,7 @@ public class FootballFieldView extends View {
         }
 
         if (mLeftMidPlayersCount > 0) {
-            x = 0.36082473f * mWidth;
+            x = (140f / 388f) * mWidth;
             playersVSpace = fieldheight / (mLeftMidPlayersCount + 1f);
             for (int i = 0; i < mLeftMidPlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,
@@ -184,7 +184,7 @@ public class FootballFieldView extends View {
             }
         }
         if (mRightMidPlayersCount > 0) {
-            x = mWidth - 0.36082473f * mWidth;
+            x = mWidth - (140f / 388f) * mWidth;
             playersVSpace = fieldheight / (mRightMidPlayersCount + 1f);
             for (int i = 0; i < mRightMidPlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,
@@ -193,7 +193,7 @@ public class FootballFieldView extends View {
         }
 
         if (mLeftDefensePlayersCount > 0) {
-            x = 0.26546392f * mWidth;
+            x = (103f / 388f) * mWidth;
             playersVSpace = fieldheight / (mLeftDefensePlayersCount + 1f);
             for (int i = 0; i < mLeftDefensePlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,
@@ -201,7 +201,7 @@ public class FootballFieldView extends View {
             }
         }
         if (mRightDefensePlayersCount > 0) {
-            x = mWidth - 0.26546392f * mWidth;
+            x = mWidth - (103f / 388f) * mWidth;
             playersVSpace = fieldheight / (mRightDefensePlayersCount + 1f);
             for (int i = 0; i < mRightDefensePlayersCount; i++) {
                 canvas.drawCircle(x, (i + 1) * playersVSpace + vMargin, mPlayerRadius,

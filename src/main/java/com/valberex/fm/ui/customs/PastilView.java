@@ -68,7 +68,7 @@ public class PastilView extends View {
         float y = mHeight / 2f;
         // The ring thickness and the inset are fractions of the width, so only the width sets the
         // size. The height only moves the center.
-        float circleStroke = 0.10344828f * mWidth;
+        float circleStroke = (3f / 29f) * mWidth;
         float circleRadius = mWidth / 2f - circleStroke;
         mPaintCircleLine.setColor(0xffb0b0b0);
         mPaintCircleLine.setStrokeWidth(circleStroke);
@@ -77,15 +77,15 @@ public class PastilView extends View {
         canvas.drawCircle(x, y, circleRadius, mPaintCircleLine);
 
         // DRAW CIRCLE PASTIL
-        circleRadius = circleRadius - mWidth * 0.13793103f;
+        circleRadius = circleRadius - mWidth * (4f / 29f);
         mPaintPastil.setColor(mPastilColor);
         canvas.drawCircle(x, y, circleRadius, mPaintPastil);
 
         // DRAW LINES
-        float topLineMargin = y - mWidth / 2f - mWidth * 0.13793103f;
-        float bottomLineMargin = y + mWidth / 2f + mWidth * 0.13793103f;
+        float topLineMargin = y - mWidth / 2f - mWidth * (4f / 29f);
+        float bottomLineMargin = y + mWidth / 2f + mWidth * (4f / 29f);
         mPaintLines.setColor(0xffb0b0b0);
-        mPaintLines.setStrokeWidth(0.20689656f * mWidth);
+        mPaintLines.setStrokeWidth((6f / 29f) * mWidth);
         if (mDrawTopLine) {
             canvas.drawLine(x, topLineMargin, x, 0, mPaintLines);
         }

@@ -303,7 +303,7 @@ public class TimeLineView extends View {
 
             // The drawn centre is stored on the action so that onSingleTapUp can hit-test it. An
             // action is only tappable after it has been drawn at least once.
-            p.setPointF(new PointF(x,y));
+            p.setIconCenter(new PointF(x,y));
             mSmallCirclePaint.setColor(p.getColor());
             canvas.drawCircle(x, y, mCircleHeight / 2, mBigCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 1 * mScale + .5f, mMediumCirclePaint);
@@ -339,7 +339,7 @@ public class TimeLineView extends View {
             x = Math.min(x,mLine2EndX - mCircleHeight/2);
             x = Math.max(x,mLine2StartX + mCircleHeight/2);
 
-            p.setPointF(new PointF(x,y));
+            p.setIconCenter(new PointF(x,y));
             mSmallCirclePaint.setColor(p.getColor());
             canvas.drawCircle(x, y, mCircleHeight / 2, mBigCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 1 * mScale + .5f, mMediumCirclePaint);
@@ -390,9 +390,9 @@ public class TimeLineView extends View {
                 double min = Double.MAX_VALUE;
                 MatchAction touchItem = null;
                 for (MatchAction p : mActions) {
-                    if (p != null && p.getPointF() != null) {
-                        float DX = Math.abs(e.getX() - p.getPointF().x);
-                        float DY = Math.abs(e.getY() - p.getPointF().y);
+                    if (p != null && p.getIconCenter() != null) {
+                        float DX = Math.abs(e.getX() - p.getIconCenter().x);
+                        float DY = Math.abs(e.getY() - p.getIconCenter().y);
                         double distance = Math.sqrt(Math.pow(DX, 2) + Math.pow(DY, 2));
                         // Only points within the threshold compete, and the nearest one wins. On
                         // equal distances the action added first is kept.

@@ -651,12 +651,12 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
       }
       eb.setCategory("Match"); //$NON-NLS-1$
 
-      String action = "/Page club/Match"; //$NON-NLS-1$
+      String screenName = "/Page club/Match"; //$NON-NLS-1$
 
       eb.setAction("Page club"); //$NON-NLS-1$
 
       // Google analytics
-      t.setScreenName(action);
+      t.setScreenName(screenName);
       // The screen view is sent before the event so the event is tied to the "/Page club/Match"
       // screen.
       t.send(new HitBuilders.AppViewBuilder().build());

@@ -53,7 +53,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 	private TabManager mTabManager;
 	private boolean mWaitingLivesUpdate;
 	private long mRoundId, mCountryId, mChampionshipId;
-	private SimpleDateFormat mSpdf = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.getDefault());
+	private SimpleDateFormat mDayFormat = new SimpleDateFormat("EEEE dd/MM/yyyy", Locale.getDefault());
 	
 	public static CountryLivesFragment newInstance(long countryId, long championshipId, long roundId) {
 		Bundle args = new Bundle();
@@ -275,7 +275,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 		// Item types: 0 = header, 1 = group subheader, 2 = match
 		for (LiveMatch match : matchs) {
 			String newGroup = match.getGroup();
-			String matchDate = mSpdf.format(match.getDate());
+			String matchDate = mDayFormat.format(match.getDate());
 			
 			// In global mode, a header is added whenever the championship changes. In country
 			// mode, a header is added whenever the formatted day changes. The matches must arrive
@@ -487,11 +487,11 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 	 * A type of 1 tags a live match and a type of 0 tags a result. Any other type sends a null
 	 * screen name and an event without an action.
 	 */
-	public void sendAnalyticsEvent(Tracker tracker, long match, int type) {
+	public void sendAnalyticsEvent(Tracker tracker, long matchId, int type) {
 		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 		String pageview = null;
 		
-		LiveMatch liveMatch = LiveMatch.getById(getActivity(), match);
+		LiveMatch liveMatch = LiveMatch.getById(getActivity(), matchId);
 		Championship championship = null;
 		Team team1 = null;
 		Team team2 = null;

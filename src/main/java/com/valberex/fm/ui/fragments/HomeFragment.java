@@ -557,12 +557,12 @@ public class HomeFragment extends BaseFragment implements
         tracker.send(event.build());
     }
     
-    public void sendAnalytics(Tracker tracker, News mNews) {
+    public void sendAnalytics(Tracker tracker, News news) {
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-        event.set("&news", mNews.getTitle());
+        event.set("&news", news.getTitle());
         String name = null;
         // Any type other than "flash", compared without regard to case, is reported as News.
-        if (mNews.getType().equalsIgnoreCase("flash")) {
+        if (news.getType().equalsIgnoreCase("flash")) {
             name = "/Home Page/Flash";
             event.setCategory("Flash");
         }
@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment implements
             event.setCategory("News");
         }
         event.setAction("Home Page");
-        event.setLabel(mNews.getTitle());
+        event.setLabel(news.getTitle());
         // Here the event is sent before the screen name changes, so it carries whatever screen
         // name the tracker held before.
         tracker.send(event.build());

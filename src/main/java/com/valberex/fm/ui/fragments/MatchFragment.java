@@ -166,8 +166,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		TextView points = (TextView) rootView.findViewById(R.id.text_points);
 		points.setTypeface(Utils.getTypeFace(getActivity()));
 		
-		TextView p = (TextView) rootView.findViewById(R.id.text_played);
-		p.setTypeface(Utils.getTypeFace(getActivity()));
+		TextView played = (TextView) rootView.findViewById(R.id.text_played);
+		played.setTypeface(Utils.getTypeFace(getActivity()));
 		
 		TextView win = (TextView) rootView.findViewById(R.id.text_win);
 		win.setTypeface(Utils.getTypeFace(getActivity()));
@@ -426,7 +426,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 			// button or by closing the popup. It is not marked loaded when no content could be
 			// built, so the load is retried later.
 			if (!mWebviewLoaded) {
-				String content = Utils.buildFacebookCommentsUrl(getActivity(), match.getUrl());
+				String content = Utils.buildFacebookCommentsHtml(getActivity(), match.getUrl());
 				if (content != null) {
 					// The match URL, switched from http to https, is passed as the history URL,
 					// while the page content itself comes from the generated HTML.
@@ -608,13 +608,13 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		String action = intent.getAction();
 		// The match id defaults to 0 when absent. A GET_MATCH_FINISHED result is applied only when
 		// its id matches this fragment's match.
-		long match = intent.getLongExtra("com.valberex.fm.extra.MATCH_ID", 0);
+		long matchId = intent.getLongExtra("com.valberex.fm.extra.MATCH_ID", 0);
 		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
 		
 		if ("com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
 			updateContent(true);
 		} else if ("com.valberex.fm.action.GET_MATCH_FINISHED".equals(action)) {
-			if (match == mMatchId) {
+			if (matchId == mMatchId) {
 				((FragmentListener)getActivity()).setProgressBarVisible(false);
 				if (response.getResult() == Activity.RESULT_OK) {
 					// false here stops a second fetch being started from the same response.

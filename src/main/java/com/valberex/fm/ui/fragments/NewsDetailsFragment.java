@@ -386,11 +386,11 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             // mWebviewLoaded stops the same article's comments from loading twice. Page changes,
             // refresh and closing the login window clear it to force a reload.
             if (mNews.getUrl() != null && !mWebviewLoaded) {
-                final String build = Utils.buildFacebookCommentsUrl(getActivity(), mNews.getUrl());
+                final String content = Utils.buildFacebookCommentsHtml(getActivity(), mNews.getUrl());
                 // A null result means no comments page can be built, so every comments control is
                 // hidden.
-                if (build != null) {
-                    mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", build, "text/html", "UTF-8",
+                if (content != null) {
+                    mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", content, "text/html", "UTF-8",
                             mNews.getUrl().replaceFirst("^http:", "https:"));
                     mUiButtonComments.setText(mNews.getCommentsCount() + " " + getString(R.string.label_comments));
                     mUiButtonFakeComments.setVisibility(View.INVISIBLE);

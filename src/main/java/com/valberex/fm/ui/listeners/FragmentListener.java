@@ -14,10 +14,10 @@ public interface FragmentListener {
 	public void openLives();
 	public void openNewsHome();
 	/**
-	 * Two overloads: one takes a display flag, the other a news id.
+	 * Two overloads: one takes the My FM flag, the other a club id.
 	 */
-	public void openNewsDetails(News news, boolean displayInHome);
-	public void openNewsDetails(News news, long newsId);
+	public void openNewsDetails(News news, boolean myFmNews);
+	public void openNewsDetails(News news, long teamId);
 	public void openFlashsHome();
 	public void changeLanguage(Locale locale);
 	public void clearRadioButtons();
@@ -25,7 +25,7 @@ public interface FragmentListener {
 	public void setCheckedMenu(int checkedMenu);
 	public void openMatch(boolean betDisplayed, long matchId);
 	public void setProgressBarVisible(boolean visible);
-	public void connectUser(boolean fromFacebook);
+	public void connectUser(boolean sendTeams);
 	public void updateMyFm();
 	public void openPartners();
 	public void openClubDetails(long clubId);
