@@ -90,7 +90,7 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ads all get id 0, so ids are unique only among news items.
-        return getItem(position).getType() == 1 ? mNews.get(position).getNews().getId() : 0;
+        return getItem(position).getType() == NewsItem.TYPE_NEWS ? mNews.get(position).getNews().getId() : 0;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
 
                 // News thumbnails are cropped to fill the slot; flash items and ads have their
                 // image scaled to fit inside it.
-                if (newsItem.getType() == 1 && newsItem.getNews().getType().equals("news")) {
+                if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("news")) {
                     tag.uiImageNews.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     ((LinearLayout.LayoutParams) tag.uiImageNews.getLayoutParams()).weight = 20;
                     ((LinearLayout.LayoutParams) tag.uiLinearNews.getLayoutParams()).weight = 80;
@@ -180,13 +180,13 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
 
         // This block runs after the layout block and overrides its comment count visibility: flash
         // items never show a count, and the flash label needs showFlashTag as well.
-        if (newsItem.getType() == 1 && newsItem.getNews().getType().equals("flash") && showFlashTag()) {
+        if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("flash") && showFlashTag()) {
             tag.uiTextTitle.setMinLines(1);
             tag.uiTextFlash.setVisibility(View.VISIBLE);
 
             tag.uiTextTitleCommentsCount.setVisibility(View.GONE);
             tag.uiTextDateCommentsCount.setVisibility(View.GONE);
-        } else if (newsItem.getType() == 1 && newsItem.getNews().getType().equals("flash")) {
+        } else if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("flash")) {
             tag.uiTextTitle.setMinLines(1);
             tag.uiTextFlash.setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
             tag.uiTextFlash.setVisibility(View.GONE);
         }
 
-        if (newsItem.getType() == 1) {
+        if (newsItem.getType() == NewsItem.TYPE_NEWS) {
             tag.uiTextDate.setVisibility(View.VISIBLE);
 
             tag.uiTextTitle.setText(newsItem.getNews().getTitle());

@@ -232,7 +232,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
             // Only type 1 (news) and type 0 (ad) fill the slot's views. Any other type updates
             // just the click tag and visibility, leaving whatever text and images the recycled row
             // already held.
-            if (item[0].getType() == 1) {
+            if (item[0].getType() == NewsItem.TYPE_NEWS) {
                 tag.uiTextDate1.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored1.setVisibility(View.GONE);
 
@@ -273,7 +273,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                     String start = Html.fromHtml(item[0].getNews().getContent()).toString().trim();
                     tag.uiTextStart1.setText(start.substring(0, Math.min(200, start.length())));
                 }
-            } else if (item[0].getType() == 0) {
+            } else if (item[0].getType() == NewsItem.TYPE_AD) {
                 String imageUrl = item[0].getAdImage();
 
                 tag.uiTextDate1.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
 
         // Same binding as slot 1, applied to item[1].
         if (tag.uiLinearNews2 != null && item[1] != null) {
-            if (item[1].getType() == 1) {
+            if (item[1].getType() == NewsItem.TYPE_NEWS) {
                 tag.uiTextDate2.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored2.setVisibility(View.GONE);
 
@@ -350,7 +350,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                     String start = Html.fromHtml(item[1].getNews().getContent()).toString().trim();
                     tag.uiTextStart2.setText(start.substring(0, Math.min(200, start.length())));
                 }
-            } else if (item[1].getType() == 0) {
+            } else if (item[1].getType() == NewsItem.TYPE_AD) {
                 String imageUrl = item[1].getAdImage();
 
                 tag.uiTextDate2.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
 
         // Same binding as slot 1, applied to item[2].
         if (tag.uiLinearNews3 != null && item[2] != null) {
-            if (item[2].getType() == 1) {
+            if (item[2].getType() == NewsItem.TYPE_NEWS) {
                 tag.uiTextDate3.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored3.setVisibility(View.GONE);
 
@@ -414,7 +414,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                     String start = Html.fromHtml(item[2].getNews().getContent()).toString().trim();
                     tag.uiTextStart3.setText(start.substring(0, Math.min(200, start.length())));
                 }
-            } else if (item[2].getType() == 0) {
+            } else if (item[2].getType() == NewsItem.TYPE_AD) {
                 String imageUrl = item[2].getAdImage();
 
                 tag.uiTextDate3.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
 
         // Same binding as slot 1, applied to item[3].
         if (tag.uiLinearNews4 != null && item[3] != null) {
-            if (item[3].getType() == 1) {
+            if (item[3].getType() == NewsItem.TYPE_NEWS) {
                 tag.uiTextDate4.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored4.setVisibility(View.GONE);
 
@@ -479,7 +479,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                     String start = Html.fromHtml(item[3].getNews().getContent()).toString().trim();
                     tag.uiTextStart4.setText(start.substring(0, Math.min(200, start.length())));
                 }
-            } else if (item[3].getType() == 0) {
+            } else if (item[3].getType() == NewsItem.TYPE_AD) {
                 String imageUrl = item[3].getAdImage();
 
                 tag.uiTextDate4.setVisibility(View.GONE);

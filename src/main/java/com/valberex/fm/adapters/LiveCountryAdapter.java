@@ -85,7 +85,7 @@ public class LiveCountryAdapter extends FMBaseAdapter{
         // object.
         if (country.getId() == 0){
             // Country id 0 stands for all countries: count every match in progress
-            int count = LiveMatch.countByStatusAndRound(mContext,1,0L);
+            int count = LiveMatch.countByStatusAndRound(mContext,LiveMatch.STATUS_RUNNING,0L);
             
             if (count > 0){
                 tag.uiTextCount.setText(String.valueOf(count));

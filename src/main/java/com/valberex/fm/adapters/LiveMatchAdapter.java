@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valberex.fm.R;
 import com.valberex.fm.adapters.items.LiveMatchItem;
 import com.valberex.fm.common.Utils;
+import com.valberex.fm.objects.LiveMatch;
 import com.valberex.fm.objects.Team;
 import com.valberex.fm.ui.base.FMBaseAdapter;
 
@@ -56,7 +57,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
         LiveMatchItem     item = getItem(position);
         
         // Header rows share id 0; only match rows carry a real id.
-        return item.getType() == 2 ? item.getMatch().getId() : 0;
+        return item.getType() == LiveMatchItem.TYPE_MATCH ? item.getMatch().getId() : 0;
     }
     
     @Override
@@ -71,7 +72,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
         LiveMatchItem     item = getItem(position);
         
         // Headers are not clickable; only match rows respond to list item clicks.
-        return(item.getType() == 2);
+        return(item.getType() == LiveMatchItem.TYPE_MATCH);
     }
     
     @Override
@@ -86,7 +87,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
         LiveMatchItem     item = getItem(position);
         
         // Item types: 0 = date header, 1 = group header, 2 = match row
-        if (item.getType() == 2){
+        if (item.getType() == LiveMatchItem.TYPE_MATCH){
             Tag            tag;
             // Relies on getItemViewType so that a recycled view for a type-2 item is always a
             // match row whose tag is a Tag.
@@ -160,7 +161,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
 
             // Match status: 0 = not started, 1 = in progress, 2 = finished
             switch(item.getMatch().getStatus()){
-                case 0:
+                case LiveMatch.STATUS_COMING:
                     // Before kick-off the minute field shows the day (for example "07/03") and the
                     // score field the local short time of day.
                     tag.uiTextMinute.setText(mDateFormat.format(item.getMatch().getDate()));
@@ -173,7 +174,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
                     tag.uiButtonSummary.setVisibility(View.GONE);
                     tag.uiTextInfo.setVisibility(View.GONE);
                     break;
-                case 1:
+                case LiveMatch.STATUS_RUNNING:
                     tag.uiTextScore.setText(item.getMatch().getScore1()+" - "+item.getMatch().getScore2());
                     if (item.getMatch().getMinuteExtra() > 0){
                         // Stoppage time is shown as, for example, 45 + 3 for minute 45 with 3
@@ -197,7 +198,7 @@ public class LiveMatchAdapter extends FMBaseAdapter{
                         tag.uiTextInfo.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case LiveMatch.STATUS_FINISHED:
                     tag.uiTextScore.setText(item.getMatch().getScore1()+" - "+item.getMatch().getScore2());
                     tag.uiTextMinute.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     tag.uiTextMinute.setText(R.string.label_finished);
@@ -224,20 +225,20 @@ public class LiveMatchAdapter extends FMBaseAdapter{
             tag.uiButtonLive.setTag(item.getMatch().getId());
             tag.uiButtonPreview.setTag(item.getMatch().getId());
             tag.uiButtonSummary.setTag(item.getMatch().getId());
-        }else if (item.getType() == 0){
+        }else if (item.getType() == LiveMatchItem.TYPE_DATE){
             if (convertView == null){
                 // Header layouts are a bare TextView at the root; the casts below depend on that.
                 convertView = mInflater.inflate(R.layout.group_live_date,null);
                 ((TextView) convertView).setTypeface(Utils.getTypeFace(mContext));
             }
             ((TextView) convertView).setText(item.getTitle());
-        }else if (item.getType() == 1){
+        }else if (item.getType() == LiveMatchItem.TYPE_GROUP){
             if (convertView == null){
                 convertView = mInflater.inflate(R.layout.group_live_group,null);
                 ((TextView) convertView).setTypeface(Utils.getTypeFace(mContext));
             }
             ((TextView) convertView).setText(item.getTitle());
-        }else if (item.getType() == 0){
+        }else if (item.getType() == LiveMatchItem.TYPE_DATE){
             if (convertView == null){
                 convertView = mInflater.inflate(R.layout.group_live_date,null);
                 ((TextView) convertView).setTypeface(Utils.getTypeFace(mContext));

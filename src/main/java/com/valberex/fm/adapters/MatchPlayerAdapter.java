@@ -81,7 +81,7 @@ public class MatchPlayerAdapter extends FMBaseAdapter{
         PlayerItem     item = getItem(position);
         
         // Type 1 is a player row, anything else a group header
-        if (item.getType() == 1){
+        if (item.getType() == PlayerItem.TYPE_PLAYER){
             if (convertView == null){
                 convertView          = mInflater.inflate(R.layout.item_match_player,null);
                 Tag                  tag        = new Tag();

@@ -76,7 +76,7 @@ public class RankAdapter extends FMBaseAdapter
 		RankItem item = getItem(position);
 
 		// Type 1: team row
-		if (item.getType() == 1)
+		if (item.getType() == RankItem.TYPE_RANK)
 		{
 			if (convertView == null)
 			{
@@ -144,7 +144,7 @@ public class RankAdapter extends FMBaseAdapter
 			}
 		}
 		// Type 0: group header
-		else if (item.getType() == 0)
+		else if (item.getType() == RankItem.TYPE_GROUP)
 		{
 			// The header layout's root must be a TextView, because the cast below depends on it.
 			if (convertView == null)

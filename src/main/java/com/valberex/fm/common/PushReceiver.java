@@ -1,5 +1,6 @@
 package com.valberex.fm.common;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -233,7 +234,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 		public void run() {
 			NetworkResponse response = GetMatchTask.getMatch(mContext, mId);
 			LiveMatch match = (LiveMatch) response.getObject();
-			if (response.getResult() == -1) {
+			if (response.getResult() == Activity.RESULT_OK) {
 				Team team1 = Team.getById(mContext, match.getTeam1Id());
 				Team team2 = Team.getById(mContext, match.getTeam2Id());
 				

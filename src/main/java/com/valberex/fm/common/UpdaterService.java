@@ -21,51 +21,47 @@ public class UpdaterService extends Service implements Constants {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && 1 == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
-			mHandler.removeMessages(3);
-			mHandler.sendMessage(mHandler.obtainMessage(3, 60000, 0, getApplicationContext()));
+		if (intent != null && LIVES_START == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
+			mHandler.removeMessages(MESSAGE_WHAT_GET_LIVES);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_LIVES, 60000, 0, getApplicationContext()));
 		}
-		else if (intent != null && 2 == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
-			mHandler.removeMessages(3);
-			mHandler.sendMessage(mHandler.obtainMessage(3, 5 * 60 * 1000, 0, getApplicationContext()));
+		else if (intent != null && LIVES_STOP == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
+			mHandler.removeMessages(MESSAGE_WHAT_GET_LIVES);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_LIVES, 5 * 60 * 1000, 0, getApplicationContext()));
 		}
 		else {
-			mHandler.removeMessages(0);
-			mHandler.sendMessage(mHandler.obtainMessage(0, getApplicationContext()));
+			mHandler.removeMessages(MESSAGE_WHAT_GET_TOP_LIVES);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_TOP_LIVES, getApplicationContext()));
 			
-			mHandler.removeMessages(1);
-			mHandler.sendMessage(mHandler.obtainMessage(1, getApplicationContext()));
+			mHandler.removeMessages(MESSAGE_WHAT_GET_NEWS);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_NEWS, getApplicationContext()));
 			
-			mHandler.removeMessages(2);
-			mHandler.sendMessage(mHandler.obtainMessage(2, getApplicationContext()));
+			mHandler.removeMessages(MESSAGE_WHAT_GET_VIDEOS);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_VIDEOS, getApplicationContext()));
 			
-			mHandler.removeMessages(3);
-			mHandler.sendMessage(mHandler.obtainMessage(3, 5 * 60 * 1000, 0, getApplicationContext()));
+			mHandler.removeMessages(MESSAGE_WHAT_GET_LIVES);
+			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_LIVES, 5 * 60 * 1000, 0, getApplicationContext()));
 		}
     	
         return START_STICKY;
     }
 	
-	// MESSAGE_ID = 0 = TOPS
-	// MESSAGE_ID = 1 = NEWS
-	// MESSAGE_ID = 2 = VIDEOS
-	// MESSAGE_ID = 3 = LIVES
     private static Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-        	if (msg.what == 0) {
+        	if (msg.what == MESSAGE_WHAT_GET_TOP_LIVES) {
         		new GetTopLivesTask((Context) msg.obj).executeOnExecutor(Utils.getExecutorForTask(GetTopLivesTask.class));
         		sendMessageDelayed(mHandler.obtainMessage(msg.what, msg.obj), 5*60*1000);
         	}
-        	else if (msg.what == 1) {
+        	else if (msg.what == MESSAGE_WHAT_GET_NEWS) {
         		new GetNewsTask((Context) msg.obj, false, false).executeOnExecutor(Utils.getExecutorForTask(GetNewsTask.class));
         		sendMessageDelayed(mHandler.obtainMessage(msg.what, msg.obj), 25*60*1000);
         	}
-        	else if (msg.what == 2) {
+        	else if (msg.what == MESSAGE_WHAT_GET_VIDEOS) {
         		new GetVideosTask((Context) msg.obj).executeOnExecutor(Utils.getExecutorForTask(GetVideosTask.class));
         		sendMessageDelayed(mHandler.obtainMessage(msg.what, msg.obj), 30*60*1000);
         	}
-        	else if (msg.what == 3) {
+        	else if (msg.what == MESSAGE_WHAT_GET_LIVES) {
         		new GetLivesTask((Context) msg.obj).executeOnExecutor(Utils.getExecutorForTask(GetLivesTask.class));
         		sendMessageDelayed(mHandler.obtainMessage(msg.what, msg.arg1, 0, msg.obj), msg.arg1);
         	}

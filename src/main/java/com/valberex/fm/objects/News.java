@@ -206,7 +206,7 @@ public class News implements Serializable {
         else if (o instanceof NewsItem) {
 
             // items of type 0 carry no news
-            if (((NewsItem) o).getType() == 0)
+            if (((NewsItem) o).getType() == NewsItem.TYPE_AD)
                 return false;
 
             // For NewsItem, the wrapped news is compared by id. The type-0 check above guards

@@ -43,11 +43,11 @@ public class LiveProvider extends ActionProvider implements View.OnClickListener
     	
     	int liveCount = TopLive.count(mContext);
     	// live matches with status 1 in round 0
-    	int liveMatchs = LiveMatch.countByStatusAndRound(mContext, 1, 0L);
+    	int liveMatchs = LiveMatch.countByStatusAndRound(mContext, LiveMatch.STATUS_RUNNING, 0L);
     	if (liveCount > 0 || liveMatchs > 0) {
     		mUiTextLiveCount.setText(String.valueOf(Math.max(liveCount, liveMatchs)));
     		mUiTextLiveCount.setTypeface(Utils.getTypeFace(mContext));
-    		mUiTextLiveCount.setVisibility(0);
+    		mUiTextLiveCount.setVisibility(View.VISIBLE);
     		mUiButtonLive.setVisibility(View.VISIBLE);
     	} else {
     		mUiTextLiveCount.setVisibility(View.GONE);

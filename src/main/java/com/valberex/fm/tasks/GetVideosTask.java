@@ -1,5 +1,6 @@
 package com.valberex.fm.tasks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -76,8 +77,7 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 						JSONObject jsonVideo = jsonVideos.getJSONObject(i);
 						addVideo(jsonVideo, "buzz");
 					}
-					// -1 marks success; listeners compare the result against it.
-					response.setResult(-1);
+					response.setResult(Activity.RESULT_OK);
 				}
 				else {
 					response.setMessage(mContext.getString(R.string.error_internal));

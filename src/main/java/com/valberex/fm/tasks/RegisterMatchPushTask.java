@@ -1,5 +1,6 @@
 package com.valberex.fm.tasks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -79,8 +80,7 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 						PushMatch.deleteByMatchId(mContext, mMatchId);
 					}
 
-					// -1 marks success for listeners.
-					response.setResult(-1);
+					response.setResult(Activity.RESULT_OK);
 				}
 				else {
 					response.setMessage(mContext.getString(R.string.error_internal));

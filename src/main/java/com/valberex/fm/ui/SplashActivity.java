@@ -98,8 +98,8 @@ public class SplashActivity extends BaseActivity {
 		NetworkResponse response = (NetworkResponse)intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
 
 		if ("com.valberex.fm.action.GET_CLUBS_FINISHED".equals(action)) {
-			// -1 is success; on failure the error is toasted and the app closes.
-			if (response.getResult() == -1) {
+			// On failure the error is toasted and the app closes.
+			if (response.getResult() == RESULT_OK) {
 				startService(new Intent(this, UpdaterService.class));
 				Intent nextIntent = new Intent(this, IMInterstitialAdActivity.class);
 				nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

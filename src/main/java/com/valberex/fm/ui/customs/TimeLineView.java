@@ -106,10 +106,8 @@ public class TimeLineView extends View {
         mScale = context.getResources().getDisplayMetrics().scaledDensity;
 
         try {
-            // Attributes are read by index, not by named styleable constant. This relies on start
-            // and end time being the first two entries of R.styleable.TimeLine.
-            final int startTime = a.getInteger(0, 0);
-            final int endTime = a.getInteger(1, 90);
+            final int startTime = a.getInteger(R.styleable.TimeLine_minuteFrom, 0);
+            final int endTime = a.getInteger(R.styleable.TimeLine_minuteTo, 90);
             init(startTime, endTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,7 +306,7 @@ public class TimeLineView extends View {
             canvas.drawCircle(x, y, mCircleHeight / 2, mBigCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 1 * mScale + .5f, mMediumCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 3 * mScale + .5f, mSmallCirclePaint);
-            if (p.getIcon() != null && p.getIconPosition() == 1) {
+            if (p.getIcon() != null && p.getIconPosition() == MatchAction.POSITION_TOP) {
                 RectF iconRect = new RectF();
                 iconRect.top = 0;
                 // An icon at position 1 fills the space from the top of the view to just above the
@@ -321,7 +319,7 @@ public class TimeLineView extends View {
                 canvas.drawBitmap(p.getIcon(),
                         new Rect(0,0,p.getIcon().getWidth(), p.getIcon().getHeight()),
                         iconRect, null);
-            } else if (p.getIcon() != null && p.getIconPosition() == 2) {
+            } else if (p.getIcon() != null && p.getIconPosition() == MatchAction.POSITION_BOTTOM) {
                 RectF iconRect = new RectF();
                 iconRect.top = mHeight/2 + mCircleHeight/2 + 1 * mScale + .5f;
                 iconRect.bottom = mHeight;
@@ -344,7 +342,7 @@ public class TimeLineView extends View {
             canvas.drawCircle(x, y, mCircleHeight / 2, mBigCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 1 * mScale + .5f, mMediumCirclePaint);
             canvas.drawCircle(x, y, mCircleHeight / 2 - 3 * mScale + .5f, mSmallCirclePaint);
-            if (p.getIcon() != null && p.getIconPosition() == 1) {
+            if (p.getIcon() != null && p.getIconPosition() == MatchAction.POSITION_TOP) {
                 RectF iconRect = new RectF();
                 iconRect.top = 0;
                 iconRect.bottom = mHeight/2 - mCircleHeight/2 - 1 * mScale - .5f;
@@ -353,7 +351,7 @@ public class TimeLineView extends View {
                 canvas.drawBitmap(p.getIcon(),
                         new Rect(0,0,p.getIcon().getWidth(), p.getIcon().getHeight()),
                         iconRect, null);
-            } else if (p.getIcon() != null && p.getIconPosition() == 2){
+            } else if (p.getIcon() != null && p.getIconPosition() == MatchAction.POSITION_BOTTOM){
                 RectF iconRect = new RectF();
                 iconRect.top = mHeight/2 + mCircleHeight/2 + 1 * mScale + .5f;
                 iconRect.bottom = mHeight;

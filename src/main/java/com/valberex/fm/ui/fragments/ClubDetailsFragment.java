@@ -254,10 +254,10 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
             // get no header.
             if (currentGroup != null && !currentGroup.equals(group)) {
                // Group header item
-               items.add(new RankItem(0, currentGroup, null));
+               items.add(new RankItem(RankItem.TYPE_GROUP, currentGroup, null));
                group = currentGroup;
             }
-            items.add(new RankItem(1, null, currentRank));
+            items.add(new RankItem(RankItem.TYPE_RANK, null, currentRank));
          }
 
          RankAdapter adpater = new RankAdapter(getActivity(), getLayoutInflater(null), items, mTeamId);

@@ -286,35 +286,35 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 				// This assumes getById and getCountry return non-null values for every match's
 				// championship.
 				champId = championship.getId();
-				LiveMatchItem countryItem = new LiveMatchItem(0, country.getName() + " " + championship.getName(), null);
+				LiveMatchItem countryItem = new LiveMatchItem(LiveMatchItem.TYPE_CHAMPIONSHIP, country.getName() + " " + championship.getName(), null);
 				items.add(countryItem);
 				
 				// After a new header, the group subheader is emitted again even if the group is
 				// unchanged, so every section starts with its group.
 				if (newGroup != null) {
 					group = newGroup;
-					LiveMatchItem groupItem = new LiveMatchItem(1, getString(R.string.label_group) + " " + match.getGroup(), null);
+					LiveMatchItem groupItem = new LiveMatchItem(LiveMatchItem.TYPE_GROUP, getString(R.string.label_group) + " " + match.getGroup(), null);
 					items.add(groupItem);
 				}
 			}
 			else if (!matchDate.equals(date) && mCountryId > 0) {
 				date = matchDate;
-				LiveMatchItem dateItem = new LiveMatchItem(0, date, null);
+				LiveMatchItem dateItem = new LiveMatchItem(LiveMatchItem.TYPE_DATE, date, null);
 				items.add(dateItem);
 				
 				if (newGroup != null) {
 					group = newGroup;
-					LiveMatchItem groupItem = new LiveMatchItem(1, getString(R.string.label_group) + " " + match.getGroup(), null);
+					LiveMatchItem groupItem = new LiveMatchItem(LiveMatchItem.TYPE_GROUP, getString(R.string.label_group) + " " + match.getGroup(), null);
 					items.add(groupItem);
 				}
 			}
 			else if (newGroup != null && !newGroup.equals(group)) {
 				group = newGroup;
-				LiveMatchItem subItem = new LiveMatchItem(1, getString(R.string.label_group) + " " + match.getGroup(), null);
+				LiveMatchItem subItem = new LiveMatchItem(LiveMatchItem.TYPE_GROUP, getString(R.string.label_group) + " " + match.getGroup(), null);
 				items.add(subItem);
 			}
 			
-			LiveMatchItem matchItem = new LiveMatchItem(2, null, match);
+			LiveMatchItem matchItem = new LiveMatchItem(LiveMatchItem.TYPE_MATCH, null, match);
 			items.add(matchItem);
 		}
 		

@@ -1,5 +1,6 @@
 package com.valberex.fm.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -156,11 +157,11 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
 
         // Type 1 is a regular news item opened in the details screen, and type 0 is a native ad
         // whose link opens in an external app.
-        if(item.getType() == 1) {
+        if(item.getType() == NewsItem.TYPE_NEWS) {
             sendAnalytics(Utils.getTracker(getActivity()), item);
             ((FragmentListener) getActivity()).openNewsDetails(item.getNews(), false);
         }
-        else if(item.getType() == 0) {
+        else if(item.getType() == NewsItem.TYPE_AD) {
 
             Intent target = new Intent(Intent.ACTION_VIEW);
             target.setData(Uri.parse(item.getAdLink()));
@@ -185,9 +186,9 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
         ((FragmentListener) getActivity()).setProgressBarVisible(false);
 
         if("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action)) {
-            // A result of -1 means the news task succeeded; any other value shows the task's
+            // RESULT_OK means the news task succeeded; any other value shows the task's
             // message to the user instead.
-            if(response.getResult() == -1) {
+            if(response.getResult() == Activity.RESULT_OK) {
                 // Passing false reuses the existing adapter, so new flashes appear without
                 // recreating the list.
                 loadNews(false);

@@ -380,12 +380,12 @@ public class HomeFragment extends BaseFragment implements
     public void onNewsClick(NewsItem newsItem) {
         // Type 1 is an article and type 0 an ad link, which opens in a browser chooser. Any other
         // type does nothing.
-        if (newsItem.getType() == 1) {
+        if (newsItem.getType() == NewsItem.TYPE_NEWS) {
             sendAnalytics(Utils.getTracker(getActivity()),
                     newsItem.getNews());
             ((FragmentListener) getActivity()).openNewsDetails(
                     newsItem.getNews(), mMyFmNews);
-        } else if (newsItem.getType() == 0) {
+        } else if (newsItem.getType() == NewsItem.TYPE_AD) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(newsItem.getAdLink()));
             Intent chooser = Intent.createChooser(intent, null);

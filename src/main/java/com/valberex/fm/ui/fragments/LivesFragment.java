@@ -1,5 +1,6 @@
 package com.valberex.fm.ui.fragments;
 
+import android.app.Activity;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -79,7 +80,7 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
     	// Action 1 is sent when the screen is created and action 2 is sent from onDestroy, so the
     	// two calls must stay paired.
     	Intent updaterServiceIntent = new Intent(getActivity(), UpdaterService.class);
-    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", 1);
+    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", LIVES_START);
     	getActivity().startService(updaterServiceIntent);
 	}
 
@@ -165,7 +166,7 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 		super.onDestroy();
     	
     	Intent updaterServiceIntent = new Intent(getActivity(), UpdaterService.class);
-    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", 2);
+    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", LIVES_STOP);
     	getActivity().startService(updaterServiceIntent);
 	}
 	
@@ -203,9 +204,9 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
     	if ("com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
     		((FragmentListener) getActivity()).setProgressBarVisible(false);
-    		// A result of -1 counts as success and reloads the list. Any other value shows the
+    		// RESULT_OK counts as success and reloads the list. Any other value shows the
     		// response message.
-    		if (response.getResult() == -1) {
+    		if (response.getResult() == Activity.RESULT_OK) {
     			updateCountries();
     		}
     		else {
@@ -344,11 +345,11 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 			// Insert a group header row whenever the group changes
 			if (rankGroup != null && !rankGroup.equals(group)) {
 				// Type 0 is a header row with text only, and type 1 is a rank row.
-				rankItems.add(new RankItem(0, getString(R.string.label_group) + ' ' + rankGroup, null));
+				rankItems.add(new RankItem(RankItem.TYPE_GROUP, getString(R.string.label_group) + ' ' + rankGroup, null));
 				mHasRankingGroup = true;
 				group = rankGroup;
 			}
-			rankItems.add(new RankItem(1, null, rank));
+			rankItems.add(new RankItem(RankItem.TYPE_RANK, null, rank));
 		}
 		
 		if (mHasRankingGroup) {

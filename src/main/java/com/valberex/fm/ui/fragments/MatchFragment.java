@@ -302,8 +302,8 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		if (match != null) {
 			// The push toggle is hidden for finished matches (status 2). The refresh menu is
 			// offered only while a match is in progress (status 1).
-			mUiActionView.setVisibility(match.getStatus() != 2 ? View.VISIBLE : View.GONE);
-			setHasOptionsMenu(match.getStatus() == 1);
+			mUiActionView.setVisibility(match.getStatus() != LiveMatch.STATUS_FINISHED ? View.VISIBLE : View.GONE);
+			setHasOptionsMenu(match.getStatus() == LiveMatch.STATUS_RUNNING);
 			mChampionshipId = match.getChampionshipId();
 			
 			Team team1 = Team.getById(getActivity(), match.getTeam1Id());
@@ -318,10 +318,10 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 			}
 			
 			// status: 2 finished, 1 in progress, 0 not started
-			if (match.getStatus() == 2) {
+			if (match.getStatus() == LiveMatch.STATUS_FINISHED) {
 				mUiTextMinute.setText(R.string.label_finished);
 				mUiTextScore.setText(new StringBuilder().append(match.getScore1()).append(" - ").append(match.getScore2()).toString());
-			} else if (match.getStatus() == 1) {
+			} else if (match.getStatus() == LiveMatch.STATUS_RUNNING) {
 				// The added time is shown only when positive. For example, minute 90 with 3 extra
 				// reads "90' + 3".
 				if (match.getMinuteExtra() > 0) {
@@ -330,7 +330,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					mUiTextMinute.setText(new StringBuilder().append(match.getMinute()).append("'").toString());
 				}
 				mUiTextScore.setText(new StringBuilder().append(match.getScore1()).append(" - ").append(match.getScore2()).toString());				
-			} else if (match.getStatus() == 0) {
+			} else if (match.getStatus() == LiveMatch.STATUS_COMING) {
 				// Before kickoff, the score area shows the kickoff time and the minute area shows
 				// the day and month.
 				mUiTextScore.setText(mTimeFormat.format(match.getDate()));
@@ -466,12 +466,12 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					// null group get no header.
 					if (g != null && !g.equals(group)) {
 						// group header row
-						items.add(new RankItem(0, new StringBuilder(getString(R.string.label_group)).append(" ").append(g).toString(), null));
+						items.add(new RankItem(RankItem.TYPE_GROUP, new StringBuilder(getString(R.string.label_group)).append(" ").append(g).toString(), null));
 						group = g;
 					}
 					
 					// Item type 1 is a team row. Type 0, above, is a header that has only a label.
-					items.add(new RankItem(1, null, rank));
+					items.add(new RankItem(RankItem.TYPE_RANK, null, rank));
 				}
 				mRankAdapter = new RankAdapter(getActivity(), getLayoutInflater(null), items, 0L);
 				mUiButtonRanking.setVisibility(View.VISIBLE);

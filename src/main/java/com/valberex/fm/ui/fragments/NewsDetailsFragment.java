@@ -421,13 +421,13 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         // Type 0 is an ad row, which opens its link in a chosen browser and reports the click to
         // the native ad. Type 1 is an article row, which moves the pager to it. The pager's
         // onPageSelected then updates the title, the comments and the selection.
-        if (item.getType() == 0) {
+        if (item.getType() == NewsItem.TYPE_AD) {
             final Intent browser = new Intent(Intent.ACTION_VIEW);
             browser.setData(Uri.parse(item.getAdLink()));
             Intent intent = Intent.createChooser(browser, null);
             mImNative.handleClick(null);
             startActivity(intent);
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == NewsItem.TYPE_NEWS) {
             mNews = item.getNews();
             final int startPosition = mPageAdapter.indexOf(mNews);
             // The arguments are overwritten so that a recreated fragment reopens the article now

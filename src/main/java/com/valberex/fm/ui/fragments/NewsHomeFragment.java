@@ -1,5 +1,6 @@
 package com.valberex.fm.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -140,12 +141,12 @@ public class NewsHomeFragment extends BaseFragment implements NewsClickListener 
 	@Override
 	public void onNewsClick(NewsItem item) {
 		// Type 1 is a regular news, type 0 an InMobi native ad
-		if(item.getType() == 1){
+		if(item.getType() == NewsItem.TYPE_NEWS){
 			Tracker tracker = Utils.getTracker(getActivity());
 	    	sendAnalytics(tracker, item);
 			
 			((FragmentListener) getActivity()).openNewsDetails(item.getNews(), false);
-		} else if(item.getType() == 0) {
+		} else if(item.getType() == NewsItem.TYPE_AD) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(item.getAdLink()));
 			intent = Intent.createChooser(intent, null);
@@ -163,9 +164,9 @@ public class NewsHomeFragment extends BaseFragment implements NewsClickListener 
 		((FragmentListener) getActivity()).setProgressBarVisible(false);
 		
 		if("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action)) {
-			// A result of -1 means the fetch succeeded, so the list is reloaded while keeping the
+			// RESULT_OK means the fetch succeeded, so the list is reloaded while keeping the
 			// scroll position. Any other result shows the response message.
-			if(response.getResult() == -1) {
+			if(response.getResult() == Activity.RESULT_OK) {
 				loadNews(false);
 			} else {
 				Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
