@@ -238,12 +238,6 @@ public class LiveMatchAdapter extends FMBaseAdapter{
                 ((TextView) convertView).setTypeface(Utils.getTypeFace(mContext));
             }
             ((TextView) convertView).setText(item.getTitle());
-        }else if (item.getType() == LiveMatchItem.TYPE_DATE){
-            if (convertView == null){
-                convertView = mInflater.inflate(R.layout.group_live_date,null);
-                ((TextView) convertView).setTypeface(Utils.getTypeFace(mContext));
-            }
-            ((TextView) convertView).setText(item.getTitle());
         }
         return(convertView);
     }

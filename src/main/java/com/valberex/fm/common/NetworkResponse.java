@@ -17,7 +17,7 @@ public class NetworkResponse implements Serializable
 	 * Message defaults to an empty string rather than null, though setMessage can still store
 	 * null.
 	 */
-	private String mMessage = new String();
+	private String mMessage = "";
 	
 	public Object getObject() {
 		return mObject;

@@ -103,7 +103,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 	    					String content = jsonFlash.getString("content").trim();
 	    					String strDate = jsonFlash.getString("date");
 	    					String author = jsonFlash.getString("author");
-	    					String url  = new StringBuilder().append(webBaseUrl).append(jsonFlash.getString("web_url")).toString();
+	    					String url  = webBaseUrl + jsonFlash.getString("web_url");
 	    					int commentsCount = jsonFlash.optInt("nb_comments");
 	    					long date = Utils.sDateFormat.parse(strDate).getTime();
 	    					String videoId = jsonFlash.optString("video_id", null);
@@ -144,9 +144,9 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 	    					String content = jsonNews.getString("content").trim();
 	    					String strDate = jsonNews.getString("date");
 	    					String author = jsonNews.getString("author");
-	    					String image = new StringBuilder().append(imageBaseUrl).append(jsonNews.getString("image_filename")).toString();
-	    					String thumb = new StringBuilder().append(thumbBaseUrl).append(jsonNews.getString("image_filename")).toString();
-	    					String url  = new StringBuilder().append(webBaseUrl).append(jsonNews.getString("web_url")).toString();
+	    					String image = imageBaseUrl + jsonNews.getString("image_filename");
+	    					String thumb = thumbBaseUrl + jsonNews.getString("image_filename");
+	    					String url  = webBaseUrl + jsonNews.getString("web_url");
 	    					int commentsCount = jsonNews.getInt("nb_comments");
 	    					long date = Utils.sDateFormat.parse(strDate).getTime();
 	    					String videoId = jsonNews.optString("video_id", null);
@@ -269,7 +269,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 					
 				Championship championship = Championship.getById(mContext, match.getChampionshipId());
 				if (match != null && championship != null && t1  != null && t2 != null) {
-					builder.setLabel(new StringBuilder().append(championship.getName()).append(": ").append(t1.getName()).append(" - ").append(t2.getName()).toString());
+					builder.setLabel(championship.getName() + ": " + t1.getName() + " - " + t2.getName());
 				}
 				
 				builder.setCategory("Match");

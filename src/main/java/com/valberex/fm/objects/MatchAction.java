@@ -303,8 +303,7 @@ public class MatchAction {
 
             while (cursor.moveToNext()) {
 
-                MatchAction matchAction = fromCursor(context.getResources(), cursor);
-                objects.add(matchAction);
+                objects.add(fromCursor(context.getResources(), cursor));
             }
 
         } catch (Exception e) {

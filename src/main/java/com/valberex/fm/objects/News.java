@@ -362,8 +362,7 @@ public class News implements Serializable {
                     groupBy, null, orderBy, null);
 
             while (cursor.moveToNext()) {
-                News oneNews = fromCursor(cursor);
-                news.add(oneNews);
+                news.add(fromCursor(cursor));
             }
 
         } catch (Exception e) {
@@ -454,8 +453,7 @@ public class News implements Serializable {
             cursor = helper.query(TABLE_NAME, null, selection, new String[]{type}, null, null, orderBy, null);
 
             while (cursor.moveToNext()) {
-                News oneNews = fromCursor(cursor);
-                news.add(oneNews);
+                news.add(fromCursor(cursor));
             }
 
         } catch (Exception e) {
@@ -480,8 +478,7 @@ public class News implements Serializable {
             cursor = helper.query(TABLE_NAME, null, selection, new String[]{type}, null, null, orderBy, null);
 
             while (cursor.moveToNext()) {
-                News oneNews = fromCursor(cursor);
-                news.add(oneNews);
+                news.add(fromCursor(cursor));
             }
 
         } catch (Exception e) {
@@ -515,8 +512,7 @@ public class News implements Serializable {
             cursor = helper.query(tables, new String[]{"n.*"}, selection, null, groupBy, null, orderBy, null);
 
             while (cursor.moveToNext()) {
-                News oneNews = fromCursor(cursor);
-                news.add(oneNews);
+                news.add(fromCursor(cursor));
             }
 
         } catch (Exception e) {

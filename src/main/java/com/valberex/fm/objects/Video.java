@@ -199,8 +199,7 @@ public class Video {
             Video[] videosArray = new Video[count];
             for (int j = 0; j < count; j++) {
                 if (i + j < listOfVideos.size()) {
-                    Video video = listOfVideos.get(i + j);
-                    videosArray[j] = video;
+                    videosArray[j] = listOfVideos.get(i + j);
                 }
             }
             listOfVideosArrays.add(videosArray);

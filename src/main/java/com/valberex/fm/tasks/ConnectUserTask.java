@@ -45,7 +45,7 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 			if (pushId == null) {
 				SimpleStorage.setString(mContext, "push_project_id", senderId);
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
-				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
+				pushId = gcm.register(senderId);
 				SimpleStorage.setString(mContext, "push_id", pushId);
 				System.out.println("ConnectUserTask.doInBackground() - " + pushId);
 			}

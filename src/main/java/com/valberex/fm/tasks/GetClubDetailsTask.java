@@ -127,12 +127,9 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 				}
 				JSONObject jsonNewsObj = jsonResponse.optJSONObject("news");
 				if (jsonNewsObj != null) {
-					String imageBaseUrl;
-					String thumbBaseUrl;
-					String webBaseUrl;
-					thumbBaseUrl = jsonNewsObj.getString("news_thumbs_img_base_url");
-					imageBaseUrl = jsonNewsObj.getString("news_img_base_url");
-					webBaseUrl = jsonNewsObj.getString("web_base_url");
+					String thumbBaseUrl = jsonNewsObj.getString("news_thumbs_img_base_url");
+					String imageBaseUrl = jsonNewsObj.getString("news_img_base_url");
+					String webBaseUrl = jsonNewsObj.getString("web_base_url");
 					JSONArray jsonList = jsonNewsObj.optJSONArray("list");
 					if (jsonList != null) {
 						for (int i = 0, count = jsonList.length(); i < count; i++) {
@@ -162,8 +159,7 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 				}
 				JSONObject jsonFlashObj = jsonResponse.optJSONObject("flashs");
 				if (jsonFlashObj != null) {
-					String webBaseUrl;
-					webBaseUrl = jsonFlashObj.getString("web_base_url");
+					String webBaseUrl = jsonFlashObj.getString("web_base_url");
 					JSONArray jsonList = jsonFlashObj.optJSONArray("list");
 					if (jsonList != null) {
 						for (int i = 0, count = jsonList.length(); i < count; i++) {

@@ -79,7 +79,7 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
                     long countryId = jsonCountry.getLong("fm_country_id");
                     String countryName = jsonCountry.getString("name");
                     int countryOrder = jsonCountry.getInt("order");
-                    String countryImage = new StringBuilder(countryImageBaseUrl).append(jsonCountry.getString("img_filename")).toString();
+                    String countryImage = countryImageBaseUrl + jsonCountry.getString("img_filename");
                     // The trailing 0 is the live count. It starts at zero here and is set later by
                     // GetLivesTask.
                     Country country = new Country(countryId, countryName, countryImage, countryOrder, 0);
@@ -111,7 +111,7 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
                                     // insert Team
                                     long teamId = jsonTeam.getLong("fm_team_id");
                                     String teamName = jsonTeam.getString("name");
-                                    String teamImage = new StringBuilder(teamImageBaseUrl).append(jsonTeam.getString("img_filename")).toString();
+                                    String teamImage = teamImageBaseUrl + jsonTeam.getString("img_filename");
                                     // A team listed in several championships is inserted once per
                                     // listing, and the relation row below records each pairing.
                                     Team team = new Team(teamId, teamName, teamImage, null, null, null);

@@ -47,13 +47,13 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 					float count = News.countAllMyFM(mContext, "news");
 					
 					page = count % 24 == 0 ? 
-							(int) ((Math.round(count / 24F) + 1)) : 
+							Math.round(count / 24F) + 1 : 
 							(int) Math.ceil(count / 24F);
 				} else {
 					int count = News.countAll(mContext, "news");
 					
 					page = (count % 24) == 0 ? 
-							(int) ((Math.round(count / 24F) + 1)) : 
+							Math.round(count / 24F) + 1 : 
 							(int) Math.ceil(count / 24F);
 				}
 			}
@@ -77,11 +77,11 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 				strUrl.append("api_list_all_myfm");
 				strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 				strUrl.append("&teams_id=" + strUserTeams.toString());
-				strUrl.append("&page=" + String.valueOf(page));
+				strUrl.append("&page=" + page);
 			} else {
 				strUrl.append("api_list_news");
 				strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
-				strUrl.append("&page=" + String.valueOf(page));
+				strUrl.append("&page=" + page);
 			}
 			
 			JSONObject jsonResponse = Utils.getJsonObject(strUrl);

@@ -78,9 +78,9 @@ public class SplashActivity extends BaseActivity {
 		// id differs from the current sender id.
 		if (!getString(R.string.push_sender_id).equals(savedProjectId) && userId > 0) {
 			try {
-				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(SplashActivity.this);
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 				// Clearing the cached push id makes RegisterMatchPushTask request a new one.
-				SimpleStorage.setString(SplashActivity.this, "push_id", null);
+				SimpleStorage.setString(this, "push_id", null);
 				// unregister runs on the main thread; an IOException is only logged and the
 				// reconnect below still runs.
 				gcm.unregister();

@@ -49,9 +49,7 @@ public class MyFMDialog extends DialogFragment implements DialogFragmentListener
 			Bundle savedInstanceState) {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		View view = inflater.inflate(R.layout.dialog_my_fm, null);
-
-		return view;
+		return inflater.inflate(R.layout.dialog_my_fm, null);
 	}
 
 	@Override

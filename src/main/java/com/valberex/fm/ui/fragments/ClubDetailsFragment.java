@@ -393,7 +393,7 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
          if (match.isFinished()) {
             date.setText(R.string.label_finished);
          } else {
-            date.setText(mDateFormat.format(Long.valueOf(match.getDate())));
+            date.setText(mDateFormat.format(match.getDate()));
          }
 
          TextView team1Label = (TextView) row.findViewById(R.id.text_team_1);
@@ -415,7 +415,7 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
          if (match.isFinished()) {
             matchResult.setText(match.getScore1() + " - " + match.getScore2()); //$NON-NLS-1$
          } else {
-            matchResult.setText(mTimeFormat.format(Long.valueOf(match.getDate())));
+            matchResult.setText(mTimeFormat.format(match.getDate()));
          }
 
          Button matchResultButton = (Button) row.findViewById(R.id.button_result);

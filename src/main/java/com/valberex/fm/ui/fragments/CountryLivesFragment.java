@@ -104,7 +104,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 		// A country id of 0 selects the global mode, whose three tabs are running, finished and
 		// coming matches rather than real championships.
 		if (mCountryId == 0) {
-    		int liveCount = LiveMatch.countByStatusAndRound(getActivity(), 1, 0);
+    		int liveCount = LiveMatch.countByStatusAndRound(getActivity(), LiveMatch.STATUS_RUNNING, 0);
     		
     		if (mChampionshipId == 0) {
     			if (liveCount > 0) {
@@ -193,7 +193,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 			// These status values pair with the tabs as follows: 1 is running, 2 is finished, 0 is
 			// coming. The same 1 drives the running count in loadCountryTabs.
 			if (mChampionshipId == 2131558406L) {
-				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), 1, 0));
+				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), LiveMatch.STATUS_RUNNING, 0));
 				
 				if (matchs.size() > 0) {
 					mUiTextNoMatch.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 			else if (mChampionshipId == 2131558407L) {
-				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), 2, 0));
+				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), LiveMatch.STATUS_FINISHED, 0));
 				
 				if (matchs.size() > 0) {
 					mUiTextNoMatch.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 			else if (mChampionshipId == 2131558408L) {
-				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), 0, 0));
+				matchs.addAll(LiveMatch.getByStatusAndRound(getActivity(), LiveMatch.STATUS_COMING, 0));
 				
 				if (matchs.size() > 0) {
 					mUiTextNoMatch.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 				// Switch to the running tab only while the coming tab was picked by default and
 				// matches have now started.
 				if (mWaitingLivesUpdate) {
-					int liveCount = LiveMatch.countByStatusAndRound(getActivity(), 1, 0);
+					int liveCount = LiveMatch.countByStatusAndRound(getActivity(), LiveMatch.STATUS_RUNNING, 0);
 					
 					if (liveCount > 0) {
 						mChampionshipId = 2131558406L;

@@ -180,7 +180,7 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
         String action = intent.getAction();
         // The network result is read before the action is checked, so it may be null for other
         // broadcasts; it is only used inside the news-finished branch.
-        NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");;
+        NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
 
         // hide progress bar
         ((FragmentListener) getActivity()).setProgressBarVisible(false);

@@ -380,7 +380,7 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 	public void sendAnalyticsEvent(Tracker tracker) {}
 
 	public void sendAnalytics(Tracker tracker) {
-		String screenName = "/R\u00e9sultats/Classement";
+		String screenName = "/Résultats/Classement";
 		// The country comes from the checked row, the same source updateCountry uses, so the two
 		// stay consistent. The championship label is left out when none is found, for example when
 		// the id is 0.

@@ -190,7 +190,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		
 		// The push toggle is placed in the action bar as a custom view. Its listener is attached
 		// before updateActionView sets its state.
-		mUiActionView = (View) getLayoutInflater(null).inflate(R.layout.action_match_push, null);
+		mUiActionView = getLayoutInflater(null).inflate(R.layout.action_match_push, null);
 		mUiTogglePush = (ToggleButton) mUiActionView.findViewById(R.id.toggle_push);
 		mUiTogglePush.setOnCheckedChangeListener(this);
 		 getSherlockActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -320,16 +320,16 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 			// status: 2 finished, 1 in progress, 0 not started
 			if (match.getStatus() == LiveMatch.STATUS_FINISHED) {
 				mUiTextMinute.setText(R.string.label_finished);
-				mUiTextScore.setText(new StringBuilder().append(match.getScore1()).append(" - ").append(match.getScore2()).toString());
+				mUiTextScore.setText(match.getScore1() + " - " + match.getScore2());
 			} else if (match.getStatus() == LiveMatch.STATUS_RUNNING) {
 				// The added time is shown only when positive. For example, minute 90 with 3 extra
 				// reads "90' + 3".
 				if (match.getMinuteExtra() > 0) {
-					mUiTextMinute.setText(new StringBuilder().append(match.getMinute()).append("' + ").append(match.getMinuteExtra()).toString());
+					mUiTextMinute.setText(match.getMinute() + "' + " + match.getMinuteExtra());
 				} else {
-					mUiTextMinute.setText(new StringBuilder().append(match.getMinute()).append("'").toString());
+					mUiTextMinute.setText(match.getMinute() + "'");
 				}
-				mUiTextScore.setText(new StringBuilder().append(match.getScore1()).append(" - ").append(match.getScore2()).toString());				
+				mUiTextScore.setText(match.getScore1() + " - " + match.getScore2());				
 			} else if (match.getStatus() == LiveMatch.STATUS_COMING) {
 				// Before kickoff, the score area shows the kickoff time and the minute area shows
 				// the day and month.
@@ -431,7 +431,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					// The match URL, switched from http to https, is passed as the history URL,
 					// while the page content itself comes from the generated HTML.
 					mUiWebviewComments.loadDataWithBaseURL("https://www.sports-portal.example/", content, "text/html", "UTF-8", match.getUrl().replaceFirst("^http:", "https:"));
-					mUiButtonComments.setText(new StringBuilder().append(match.getCommentsCount()).append(" ").append(getString(R.string.label_comments)).toString());
+					mUiButtonComments.setText(match.getCommentsCount() + " " + getString(R.string.label_comments));
 					mWebviewLoaded = true;
 				}
 			}
@@ -441,7 +441,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 	private void updateMultiplex() {
 		// Only matches with status 1 (in progress) appear in the multiplex. The button is hidden
 		// when there are none.
-		ArrayList<LiveMatch> matchs = LiveMatch.getByStatusAndRound(getActivity(), 1, 0L);
+		ArrayList<LiveMatch> matchs = LiveMatch.getByStatusAndRound(getActivity(), LiveMatch.STATUS_RUNNING, 0L);
 		if (matchs.size() > 0) {
 			MultiplexAdapter adapter = new MultiplexAdapter(getActivity(), getLayoutInflater(null), matchs);
 			mUiListMultiplex.setAdapter(adapter);
@@ -466,7 +466,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					// null group get no header.
 					if (g != null && !g.equals(group)) {
 						// group header row
-						items.add(new RankItem(RankItem.TYPE_GROUP, new StringBuilder(getString(R.string.label_group)).append(" ").append(g).toString(), null));
+						items.add(new RankItem(RankItem.TYPE_GROUP, getString(R.string.label_group) + " " + g, null));
 						group = g;
 					}
 					
@@ -587,10 +587,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.m_header_action_text_size));
 			if (action.getType().equals("goal_csc")) {
 				textView.setText(
-						new StringBuilder().append("(").append(action.getMinute()).append("') ").append(player.getName())
-						.append(" - ").append(getString(R.string.label_aot)).toString());
+						"(" + action.getMinute() + "') " + player.getName() + " - " + getString(R.string.label_aot));
 			} else {
-				textView.setText(new StringBuilder().append("(").append(action.getMinute()).append("') ").append(player.getName()).toString());
+				textView.setText("(" + action.getMinute() + "') " + player.getName());
 			}
 			textView.setTypeface(Utils.getTypeFace(getActivity()));
 			textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -92,8 +93,8 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
     private WebChromeClient mWebViewChromeClient = new WebChromeClient() {
         @Override
         @SuppressLint("SetJavaScriptEnabled")
-        public boolean onCreateWindow(android.webkit.WebView view, boolean isDialog, boolean isUserGesture,
-                android.os.Message resultMsg) {
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
+                Message resultMsg) {
             // The new window uses this same chrome client, so any window it opens is also shown in
             // the frame. It also uses the same page client, so it drives the same progress bar.
             mUiWebviewLogin = new WebView(getActivity());
@@ -107,7 +108,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             // The page asked for a new window. The new WebView is handed back through the
             // transport in resultMsg, and sending that message completes the creation. It is laid
             // over the comments inside the same frame.
-            android.webkit.WebView.WebViewTransport transport = (android.webkit.WebView.WebViewTransport) resultMsg.obj;
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(mUiWebviewLogin);
             resultMsg.sendToTarget();
             // Returning true tells WebView that a window was created and resultMsg will be sent.
@@ -115,13 +116,13 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onCloseWindow(final android.webkit.WebView window) {
+        public void onCloseWindow(final WebView window) {
             // Undoes onCreateWindow. A null mUiWebviewLogin is how onBackPressed knows no extra
             // window is open.
             mUiFrameComments.removeView(window);
             window.destroy();
             mUiWebviewLogin = null;
-        };
+        }
     };
 
     public static NewsDetailsFragment newInstance(News news, boolean myFmNews) {
@@ -199,7 +200,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     final int height = mUiViewFilter.getHeight() - mUiButtonComments.getHeight();
-                    mUiFrameComments.getLayoutParams().height = (height);
+                    mUiFrameComments.getLayoutParams().height = height;
                     mUiLinearComments.setTranslationY(height);
                     mUiFrameComments.setTranslationY(height);
                     mUiFrameComments.requestLayout();
@@ -238,7 +239,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         mUiLinearNewsDetails = (LinearLayout) v.findViewById(R.id.linear_news_details);
         mUiProgressComments = (ProgressBar) v.findViewById(R.id.progress_comments);
         mUiDumbViewForInmobi = (RelativeLayout) v.findViewById(R.id.dumb_view_for_inmobi);
-        mUiViewFilter = (View) v.findViewById(R.id.view_filter);
+        mUiViewFilter = v.findViewById(R.id.view_filter);
         mUiLinearComments = (LinearLayout) v.findViewById(R.id.linear_comments);
         mUiFrameComments = (FrameLayout) v.findViewById(R.id.frame_comments);
         mUiButtonComments = (Button) v.findViewById(R.id.button_comments);
@@ -292,7 +293,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         } else {
             mNewsAdapter = new DetailsNewsAdapter(getActivity(), getLayoutInflater(null), new ArrayList<NewsItem>());
             // The flash tag is shown only in a team's news list.
-            mNewsAdapter.setShowFlashTag(mTeamId > 0 ? true : false);
+            mNewsAdapter.setShowFlashTag(mTeamId > 0);
             mUiListNews.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             mUiListNews.setAdapter(mNewsAdapter);
 
@@ -328,12 +329,12 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             // it to 50/50. The adapter's state is toggled after the layout change, so the check
             // here sees the state from before the click.
             if (mNewsAdapter.isExpanded()) {
-                ((LinearLayout.LayoutParams) mUiListNews.getLayoutParams()).weight = (25f);
-                ((LinearLayout.LayoutParams) mUiLinearNewsDetails.getLayoutParams()).weight = (75f);
+                ((LinearLayout.LayoutParams) mUiListNews.getLayoutParams()).weight = 25f;
+                ((LinearLayout.LayoutParams) mUiLinearNewsDetails.getLayoutParams()).weight = 75f;
                 mUiButtonExpand.setImageResource(R.drawable.ic_expand_open);
             } else {
-                ((LinearLayout.LayoutParams) mUiListNews.getLayoutParams()).weight = (50f);
-                ((LinearLayout.LayoutParams) mUiLinearNewsDetails.getLayoutParams()).weight = (50f);
+                ((LinearLayout.LayoutParams) mUiListNews.getLayoutParams()).weight = 50f;
+                ((LinearLayout.LayoutParams) mUiLinearNewsDetails.getLayoutParams()).weight = 50f;
                 mUiButtonExpand.setImageResource(R.drawable.ic_expand_close);
             }
 
@@ -479,8 +480,8 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
     private static Handler mHandler = new Handler() {
         // The handler is static and holds no fragment. Everything it needs comes from the message.
         @Override
-        public void handleMessage(android.os.Message msg) {
-            final ListView uiListNews = ((ListView) msg.obj);
+        public void handleMessage(Message msg) {
+            final ListView uiListNews = (ListView) msg.obj;
             final int position = msg.arg1;
             uiListNews.post(new Runnable() {
 
@@ -491,7 +492,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                     uiListNews.smoothScrollToPositionFromTop(position, 0, 1000);
                 }
             });
-        };
+        }
     };
 
     public void sendAnalyticsOnSwipe() {

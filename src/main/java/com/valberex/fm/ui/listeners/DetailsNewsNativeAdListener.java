@@ -148,8 +148,7 @@ public class DetailsNewsNativeAdListener implements IMNativeListener {
 			// The ad is attached to the hidden layout, not to the list row, so the SDK can track
 			// it.
 			nativeAd.attachToView(mUiDumbViewForInmobi);
-			NewsItem item = new NewsItem(title, content, link, imageUrl);
-			return item;
+			return new NewsItem(title, content, link, imageUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Malformed ad content yields null, and buildNews then inserts no ad.

@@ -138,8 +138,7 @@ public class NewsListNativeAdListener implements IMNativeListener {
 			// Kept so the SDK object stays referenced while attached to the view.
 			mNativeAd = nativeAd;
 			mNativeAd.attachToView(mUiDumbViewForInmobi);
-			NewsItem item = new NewsItem(title, content, link, imageUrl);
-			return item;
+			return new NewsItem(title, content, link, imageUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Malformed ad content yields null, and the grid is rebuilt without an ad.
