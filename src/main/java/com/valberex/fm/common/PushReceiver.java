@@ -39,9 +39,9 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			String type = intent.getStringExtra("type");
-			String message = intent.getStringExtra("message");
-			long id = Long.parseLong(intent.getStringExtra("id"));
+			String type = intent.getStringExtra(EXTRA_TYPE);
+			String message = intent.getStringExtra(EXTRA_MESSAGE);
+			long id = Long.parseLong(intent.getStringExtra(EXTRA_ID));
 			
 			if (id > 0) {
 				if (TYPE_MATCH.equals(type)) {
@@ -81,11 +81,11 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
 		@Override
 		public void run() {
 			try {
-    			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
+    			StringBuffer strUrl = new StringBuffer(URL_WS);
     			News news=null;
     			
     			if (mIsFlash) {
-    				strUrl.append("api_get_flash");
+    				strUrl.append(PATH_WS_GET_A_FLASH);
     				strUrl.append("?application_id="+mContext.getString(R.string.app_id));
     				strUrl.append("&flash_id="+mId);
     				
@@ -123,7 +123,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
     				}
     			}
     			else {
-    				strUrl.append("api_get_news");    				
+    				strUrl.append(PATH_WS_GET_A_NEWS);    				
     				strUrl.append("?application_id="+mContext.getString(R.string.app_id));
     				strUrl.append("&news_id="+mId);
     				
@@ -176,7 +176,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
     		    	
     		    	Intent homeIntent = new Intent(mContext, HomeActivity.class);
     		    	homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);   
-    		    	homeIntent.putExtra("com.valberex.fm.extra.NEWS", news);
+    		    	homeIntent.putExtra(EXTRA_NEWS, news);
     		    	PendingIntent pIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);		    	
     		    	builder.setContentIntent(pIntent);
     		    	
@@ -252,7 +252,7 @@ public class PushReceiver extends BroadcastReceiver implements Constants {
             		
             		Intent homeIntent = new Intent(mContext, HomeActivity.class);
             		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            		homeIntent.putExtra("com.valberex.fm.extra.MATCH_ID", mId);
+            		homeIntent.putExtra(EXTRA_MATCH_ID, mId);
             		PendingIntent pIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);	    	
             		builder.setContentIntent(pIntent);
             		

@@ -21,11 +21,11 @@ public class UpdaterService extends Service implements Constants {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && LIVES_START == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
+		if (intent != null && LIVES_START == intent.getIntExtra(EXTRA_LIVES_ACTION, -1)) {
 			mHandler.removeMessages(MESSAGE_WHAT_GET_LIVES);
 			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_LIVES, 60000, 0, getApplicationContext()));
 		}
-		else if (intent != null && LIVES_STOP == intent.getIntExtra("com.valberex.fm.extra.LIVES_ACTION", -1)) {
+		else if (intent != null && LIVES_STOP == intent.getIntExtra(EXTRA_LIVES_ACTION, -1)) {
 			mHandler.removeMessages(MESSAGE_WHAT_GET_LIVES);
 			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WHAT_GET_LIVES, 5 * 60 * 1000, 0, getApplicationContext()));
 		}

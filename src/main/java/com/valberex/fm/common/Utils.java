@@ -206,7 +206,7 @@ public class Utils implements Constants {
 	 * application, so tasks and services read the same edition. Without one the device's stays.
 	 */
 	public static void setLanguage(Context context) {
-		String language = SimpleStorage.getString(context, "language", null);
+		String language = SimpleStorage.getString(context, STORAGE_KEY_LANGUAGE, null);
 		if (language != null) {
 			Locale locale = new Locale(language);
 			Locale.setDefault(locale);
@@ -314,10 +314,10 @@ public class Utils implements Constants {
 	 * An id made once on this device and kept under "device_id".
 	 */
 	public static synchronized String getDeviceId(Context context) {
-		String deviceId = SimpleStorage.getString(context, "device_id", null);
+		String deviceId = SimpleStorage.getString(context, STORAGE_KEY_DEVICE_ID, null);
 		if (deviceId == null) {
 			deviceId = UUID.randomUUID().toString().replace("-", "");
-			SimpleStorage.setString(context, "device_id", deviceId);
+			SimpleStorage.setString(context, STORAGE_KEY_DEVICE_ID, deviceId);
 		}
 		return deviceId;
 	}

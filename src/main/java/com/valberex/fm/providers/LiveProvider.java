@@ -67,7 +67,7 @@ public class LiveProvider extends ActionProvider implements View.OnClickListener
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("com.valberex.fm.action.OPEN_LIVES");
+		Intent intent = new Intent(ACTION_OPEN_LIVES);
 		intent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		

@@ -48,7 +48,7 @@ public class MyFMProvider extends ActionProvider implements View.OnClickListener
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("com.valberex.fm.action.OPEN_CLOSE_MYFM");
+		Intent intent = new Intent(ACTION_OPEN_CLOSE_MYFM);
 		intent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		

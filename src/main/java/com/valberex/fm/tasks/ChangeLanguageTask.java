@@ -30,15 +30,15 @@ public class ChangeLanguageTask extends AsyncTask<Void, Void, Void> implements C
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			String pushId = SimpleStorage.getString(mContext, "push_id",  null);
+			String pushId = SimpleStorage.getString(mContext, STORAGE_KEY_PUSH_ID,  null);
 			if (pushId == null) {
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
-				SimpleStorage.setString(mContext, "push_id", pushId);
-				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_ID, pushId);
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_PROJECT_ID, mContext.getString(R.string.push_sender_id));
 			}
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_change_user_lang");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_CHANGE_LANGUAGE);
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&push_id=" + URLEncoder.encode(pushId, "UTF-8"));
 			strUrl.append("&device_id=" + Utils.getDeviceId(mContext));
@@ -48,7 +48,7 @@ public class ChangeLanguageTask extends AsyncTask<Void, Void, Void> implements C
 			if (jsonResponse != null) {
 				String status = jsonResponse.getString("status");
 				if ("ok".equalsIgnoreCase(status)) {
-					SimpleStorage.setBoolean(mContext, "language_changed", false);
+					SimpleStorage.setBoolean(mContext, STORAGE_KEY_LANGUAGE_CHANGED, false);
 				}
 			}
 			

@@ -38,15 +38,15 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 		NetworkResponse response = new NetworkResponse();
 		boolean sendTeams = params[0];
 		try {
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_connect_user");
-			String pushId = SimpleStorage.getString(mContext, "push_id",  null);
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_CONNECT_USER);
+			String pushId = SimpleStorage.getString(mContext, STORAGE_KEY_PUSH_ID,  null);
 			String senderId = mContext.getString(R.string.push_sender_id);
 			if (pushId == null) {
-				SimpleStorage.setString(mContext, "push_project_id", senderId);
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_PROJECT_ID, senderId);
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 				pushId = gcm.register(senderId);
-				SimpleStorage.setString(mContext, "push_id", pushId);
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_ID, pushId);
 				System.out.println("ConnectUserTask.doInBackground() - " + pushId);
 			}
 			JSONObject jsonRequest = new JSONObject();
@@ -54,35 +54,35 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 				JSONArray jsonTeams = new JSONArray();
 				for (UserTeam userTeam : UserTeam.getAll(mContext)) {
 					JSONObject jsonTeam = new JSONObject();
-					jsonTeam.put("fm_team_id", userTeam.getTeamId());
-					jsonTeam.put("receive_push_news", userTeam.hasPushNews() ? 1 : 0);
-					jsonTeam.put("receive_push_live", userTeam.hasPushLive() ? 1 : 0);
+					jsonTeam.put(JSON_KEY_FM_TEAM_ID, userTeam.getTeamId());
+					jsonTeam.put(JSON_KEY_PUSH_NEWS, userTeam.hasPushNews() ? 1 : 0);
+					jsonTeam.put(JSON_KEY_PUSH_LIVE, userTeam.hasPushLive() ? 1 : 0);
 					jsonTeams.put(jsonTeam);
 				}
-				jsonRequest.put("teams", jsonTeams);
+				jsonRequest.put(JSON_KEY_TEAMS, jsonTeams);
 			}
-			jsonRequest.put("push_id", pushId);
-			jsonRequest.put("device_os", "android");
-			jsonRequest.put("device_id", Utils.getDeviceId(mContext));
-			jsonRequest.put("app_version", Utils.getVersionName(mContext));
+			jsonRequest.put(JSON_KEY_PUSH_ID, pushId);
+			jsonRequest.put(JSON_KEY_DEVICE_OS, "android");
+			jsonRequest.put(JSON_KEY_DEVICE_ID, Utils.getDeviceId(mContext));
+			jsonRequest.put(JSON_KEY_APP_VERSION, Utils.getVersionName(mContext));
 			jsonRequest.put("application_id", mContext.getString(R.string.app_id));
 			
 			byte[] data = jsonRequest.toString().getBytes("UTF-8");
 			JSONObject jsonResponse = Utils.getJsonObject(strUrl, data);
 			if (jsonResponse != null) {
-				long userId = jsonResponse.getLong("user_id");
-				SimpleStorage.setLong(mContext, "user_id", userId);
+				long userId = jsonResponse.getLong(JSON_KEY_USER_ID);
+				SimpleStorage.setLong(mContext, STORAGE_KEY_USER_ID, userId);
 				// "teams" may come back either as an array or as an object keyed by id
-				JSONArray jsonTeams = jsonResponse.optJSONArray("teams");
-				JSONObject jsontObjectTeams = jsonResponse.optJSONObject("teams");
+				JSONArray jsonTeams = jsonResponse.optJSONArray(JSON_KEY_TEAMS);
+				JSONObject jsontObjectTeams = jsonResponse.optJSONObject(JSON_KEY_TEAMS);
 				if (jsonTeams != null) {
 					UserTeam.deleteAll(mContext);
 					for (int i=0; i<jsonTeams.length(); i++) {
 						JSONObject jsonTeam = jsonTeams.getJSONObject(i);
 						
-						long teamId = jsonTeam.getLong("fm_team_id");
-						int hasPushNews = jsonTeam.getInt("receive_push_news");
-						int hasPushLive = jsonTeam.getInt("receive_push_live");
+						long teamId = jsonTeam.getLong(JSON_KEY_FM_TEAM_ID);
+						int hasPushNews = jsonTeam.getInt(JSON_KEY_PUSH_NEWS);
+						int hasPushLive = jsonTeam.getInt(JSON_KEY_PUSH_LIVE);
 						
 						final UserTeam userTeam = new UserTeam(teamId, hasPushNews != 0, hasPushLive != 0);
 						userTeam.insert(mContext);
@@ -94,9 +94,9 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
 						String key = keys.next();
 						JSONObject jsonTeam = jsontObjectTeams.getJSONObject(key);
 						
-						long teamId = jsonTeam.getLong("fm_team_id");
-						int hasPushNews = jsonTeam.getInt("receive_push_news");
-						int hasPushLive = jsonTeam.getInt("receive_push_live");
+						long teamId = jsonTeam.getLong(JSON_KEY_FM_TEAM_ID);
+						int hasPushNews = jsonTeam.getInt(JSON_KEY_PUSH_NEWS);
+						int hasPushLive = jsonTeam.getInt(JSON_KEY_PUSH_LIVE);
 						
 						final UserTeam userTeam = new UserTeam(teamId, hasPushNews != 0, hasPushLive != 0);
 						userTeam.insert(mContext);
@@ -127,8 +127,8 @@ public class ConnectUserTask extends AsyncTask<Boolean, Void, NetworkResponse> i
      */
     @Override
     protected void onPostExecute(final NetworkResponse result) {
-        final Intent broadcastIntent = new Intent("com.valberex.fm.action.CONNECT_USER_FINISHED");
-        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+        final Intent broadcastIntent = new Intent(ACTION_CONNECT_USER_FINISHED);
+        broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
         broadcastIntent.addCategory(mContext.getPackageName());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
     }

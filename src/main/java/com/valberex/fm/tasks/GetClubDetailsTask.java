@@ -43,8 +43,8 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 		NetworkResponse response = new NetworkResponse();
 		try {
 			final long maxDate = News.getMaxDate(mContext);
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_get_club");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_GET_CLUB);
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&fm_team_id=" + mTeam.getId());
 			
@@ -210,8 +210,8 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
      */
     @Override
     protected void onPostExecute(NetworkResponse result) {
-        final Intent broadcastIntent = new Intent("com.valberex.fm.action.GET_CLUB_FINISHED");
-        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+        final Intent broadcastIntent = new Intent(ACTION_GET_CLUB_FINISHED);
+        broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
         broadcastIntent.addCategory(mContext.getPackageName());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
     }

@@ -49,8 +49,8 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
         // and closes itself.
         DbStorage.getInstance(mContext).beginTransaction();
         try {
-            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-            strUrl.append("api_list_clubs");
+            StringBuffer strUrl = new StringBuffer(URL_WS);
+            strUrl.append(PATH_WS_GET_CLUBS);
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 
             // A null response means the server returned nothing usable. It is reported as an
@@ -162,8 +162,8 @@ public class GetClubsTask extends AsyncTask<Void, Void, NetworkResponse> impleme
      */
     @Override
     protected void onPostExecute(NetworkResponse result) {
-        Intent broadcastIntent = new Intent("com.valberex.fm.action.GET_CLUBS_FINISHED");
-        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+        Intent broadcastIntent = new Intent(ACTION_GET_CLUBS_FINISHED);
+        broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
 
         broadcastIntent.addCategory(mContext.getPackageName());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);

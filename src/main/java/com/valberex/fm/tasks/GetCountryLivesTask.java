@@ -47,8 +47,8 @@ public class GetCountryLivesTask extends AsyncTask<Void, Void, NetworkResponse> 
 
         NetworkResponse response = new NetworkResponse();
         try {
-            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-            strUrl.append("api_list_results");
+            StringBuffer strUrl = new StringBuffer(URL_WS);
+            strUrl.append(PATH_WS_GET_COUNTRY_LIVES);
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
             // Only positive IDs are sent. For example, countryId=3 and championshipId=0 yields
             // "...&fm_country_id=3".
@@ -178,11 +178,11 @@ public class GetCountryLivesTask extends AsyncTask<Void, Void, NetworkResponse> 
      */
     @Override
     protected void onPostExecute(NetworkResponse result) {
-        Intent broadcastIntent = new Intent("com.valberex.fm.action.GET_COUNTRY_LIVES_FINISHED");
-        broadcastIntent.putExtra("com.valberex.fm.extra.CHAMPIONSHIP_ID", mChampionshipId);
-        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
-        broadcastIntent.putExtra("com.valberex.fm.extra.COUNTRY_ID", mCountryId);
-        broadcastIntent.putExtra("com.valberex.fm.extra.ROUND_ID", mRoundId);
+        Intent broadcastIntent = new Intent(ACTION_GET_COUNTRY_LIVES_FINISHED);
+        broadcastIntent.putExtra(EXTRA_CHAMPIONSHIP_ID, mChampionshipId);
+        broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
+        broadcastIntent.putExtra(EXTRA_COUNTRY_ID, mCountryId);
+        broadcastIntent.putExtra(EXTRA_ROUND_ID, mRoundId);
 
         broadcastIntent.addCategory(mContext.getPackageName());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);

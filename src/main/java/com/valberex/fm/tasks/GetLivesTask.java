@@ -37,8 +37,8 @@ public class GetLivesTask extends AsyncTask<Void, Void, NetworkResponse> impleme
 
         NetworkResponse response = new NetworkResponse();
         try {
-            StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-            strUrl.append("api_list_lives");
+            StringBuffer strUrl = new StringBuffer(URL_WS);
+            strUrl.append(PATH_WS_GET_LIVES);
             strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 
             JSONObject jsonResponse = Utils.getJsonObject(strUrl);
@@ -155,8 +155,8 @@ public class GetLivesTask extends AsyncTask<Void, Void, NetworkResponse> impleme
      */
     @Override
     protected void onPostExecute(NetworkResponse result) {
-        Intent broadcastIntent = new Intent("com.valberex.fm.action.GET_LIVES_FINISHED");
-        broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+        Intent broadcastIntent = new Intent(ACTION_GET_LIVES_FINISHED);
+        broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
 
         broadcastIntent.addCategory(mContext.getPackageName());
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);

@@ -41,8 +41,8 @@ public class GetMatchTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 		
 		try {
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_get_match");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_GET_MATCH);
 			
 			strUrl.append("?application_id=" + context.getString(R.string.app_id));
 			strUrl.append("&match_id=" + id);
@@ -224,10 +224,10 @@ public class GetMatchTask extends AsyncTask<Void, Void, NetworkResponse>
 	
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent intent = new Intent("com.valberex.fm.action.GET_MATCH_FINISHED");
-		intent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+		Intent intent = new Intent(ACTION_GET_MATCH_FINISHED);
+		intent.putExtra(EXTRA_NETWORK_RESULT, result);
 		intent.addCategory(mContext.getPackageName());
-		intent.putExtra("com.valberex.fm.extra.MATCH_ID", mMatchId);
+		intent.putExtra(EXTRA_MATCH_ID, mMatchId);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 }

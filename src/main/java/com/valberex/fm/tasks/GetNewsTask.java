@@ -60,7 +60,7 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 			
 			long maxDate = News.getMaxDate(mContext);
 			
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
 			
 			if (mMyFmNews) {
 				StringBuffer strUserTeams = new StringBuffer();
@@ -74,12 +74,12 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 					}
 				}
 				
-				strUrl.append("api_list_all_myfm");
+				strUrl.append(PATH_WS_GET_MYFM_NEWS);
 				strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 				strUrl.append("&teams_id=" + strUserTeams.toString());
 				strUrl.append("&page=" + page);
 			} else {
-				strUrl.append("api_list_news");
+				strUrl.append(PATH_WS_GET_NEWS);
 				strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 				strUrl.append("&page=" + page);
 			}
@@ -101,7 +101,7 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 				if (nextTeamsUpdateStr != null) {
 					long nextTeamsUpdate = 
 							Utils.sDateFormat.parse(nextTeamsUpdateStr).getTime();
-					SimpleStorage.setLong(mContext, "next_teams_update", 
+					SimpleStorage.setLong(mContext, STORAGE_KEY_NEXT_TEAMS_UPDATE, 
 							nextTeamsUpdate);
 				}
 				
@@ -204,9 +204,9 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 	
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent intent = new Intent("com.valberex.fm.action.GET_NEWS_FINISHED");
-		intent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
-		intent.putExtra("com.valberex.fm.extra.MY_FM_NEWS", mMyFmNews);
+		Intent intent = new Intent(ACTION_GET_NEWS_FINISHED);
+		intent.putExtra(EXTRA_NETWORK_RESULT, result);
+		intent.putExtra(EXTRA_MY_FM_NEWS, mMyFmNews);
 		intent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}

@@ -32,28 +32,28 @@ public class GetPartnerInfosTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 
 		try {
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_get_partner_infos");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_GET_PARTNER_INFOS);
 			
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			
 			JSONObject jsonResponse = Utils.getJsonObject(strUrl);
 			
 			if (jsonResponse != null) {
-				SimpleStorage.setString(mContext, "partner_name", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_NAME, 
 						jsonResponse.optString("name"));
-				SimpleStorage.setString(mContext, "partner_link", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_LINK, 
 						jsonResponse.optString("main_page_image_link", null));
-				SimpleStorage.setString(mContext, "partner_land_image", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_LAND_IMAGE, 
 						jsonResponse.optString("main_page_image_url"));
-				SimpleStorage.setString(mContext, "partner_port_image", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_PORT_IMAGE, 
 						jsonResponse.optString("main_page_image_portrait_url"));
 				
-				SimpleStorage.setString(mContext, "partner_news_html", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_NEWS_HTML, 
 						jsonResponse.optString("news_html"));
-				SimpleStorage.setString(mContext, "partner_flash_html", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_FLASH_HTML, 
 						jsonResponse.optString("flash_html"));
-				SimpleStorage.setString(mContext, "partner_match_html", 
+				SimpleStorage.setString(mContext, STORAGE_KEY_PARTNER_MATCH_HTML, 
 						jsonResponse.optString("match_html"));
 				
 				File fileOn = new File(mContext.getCacheDir(), "partner_button_on.jpg");
@@ -100,8 +100,8 @@ public class GetPartnerInfosTask extends AsyncTask<Void, Void, NetworkResponse>
 	
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent intent = new Intent("com.valberex.fm.action.GET_PARTNER_INFOS_FINISHED");
-		intent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+		Intent intent = new Intent(ACTION_GET_PARTNER_INFOS_FINISHED);
+		intent.putExtra(EXTRA_NETWORK_RESULT, result);
 		intent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}

@@ -32,8 +32,8 @@ public class GetTopLivesTask extends AsyncTask<Void, Void, NetworkResponse>
 		NetworkResponse response = new NetworkResponse();
 		
 		try {
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_list_top_lives");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_GET_TOP_LIVES);
 			
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			
@@ -78,8 +78,8 @@ public class GetTopLivesTask extends AsyncTask<Void, Void, NetworkResponse>
 	
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent intent = new Intent("com.valberex.fm.action.GET_TOP_LIVES_FINISHED");
-		intent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+		Intent intent = new Intent(ACTION_GET_TOP_LIVES_FINISHED);
+		intent.putExtra(EXTRA_NETWORK_RESULT, result);
 		intent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}

@@ -68,7 +68,7 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 				}
 				// The second list is fetched only after the first succeeded; "tv" rows already
 				// inserted stay stored if this one fails.
-				StringBuffer strUrl1 = new StringBuffer("https://api.dailymotion.com/user/demochannel/videos?fields=embed_url,embed_html,title,id,created_time,url,audience,views_total,id,thumbnail_medium_url&limit=50");
+				StringBuffer strUrl1 = new StringBuffer(URL_GET_BUZZ_VIDEOS);
 				jsonResponse = Utils.getJsonObject(strUrl1);
 				if (jsonResponse != null) {
 					jsonVideos = jsonResponse.getJSONArray("list");
@@ -104,8 +104,8 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent broadcastIntent = new Intent("com.valberex.fm.action.GET_VIDEOS_FINISHED");
-		broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+		Intent broadcastIntent = new Intent(ACTION_GET_VIDEOS_FINISHED);
+		broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
 		// The package-name category is added to the intent; receivers may filter on it.
 		broadcastIntent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);

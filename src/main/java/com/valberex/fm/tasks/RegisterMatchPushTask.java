@@ -41,7 +41,7 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 		NetworkResponse response = new NetworkResponse();
 
 		try {
-			String pushId = SimpleStorage.getString(mContext, "push_id", null);
+			String pushId = SimpleStorage.getString(mContext, STORAGE_KEY_PUSH_ID, null);
 
 			// Registers once and caches the id; SplashActivity clears "push_id" when the sender id
 			// changes, forcing a fresh registration here.
@@ -49,12 +49,12 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 				pushId = gcm.register(mContext.getString(R.string.push_sender_id));
 
-				SimpleStorage.setString(mContext, "push_id", pushId);
-				SimpleStorage.setString(mContext, "push_project_id", mContext.getString(R.string.push_sender_id));
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_ID, pushId);
+				SimpleStorage.setString(mContext, STORAGE_KEY_PUSH_PROJECT_ID, mContext.getString(R.string.push_sender_id));
 			}
 
-			StringBuffer strUrl = new StringBuffer("https://tablet.sportsfeed.example/");
-			strUrl.append("api_push_match_register");
+			StringBuffer strUrl = new StringBuffer(URL_WS);
+			strUrl.append(PATH_WS_PUSH_MATCH);
 			strUrl.append("?application_id=" + mContext.getString(R.string.app_id));
 			strUrl.append("&action=" + (mSubscribe ? "subscribe" : "unsubscribe"));
 			// The push id is URL-encoded because it goes into the query string.
@@ -107,8 +107,8 @@ public class RegisterMatchPushTask extends AsyncTask<Void, Void, NetworkResponse
 
 	@Override
 	protected void onPostExecute(NetworkResponse result) {
-		Intent broadcastIntent = new Intent("com.valberex.fm.action.PUSH_MATCH_REGISTER_FINISHED");
-		broadcastIntent.putExtra("com.valberex.fm.extra.NETWORK_RESULT", result);
+		Intent broadcastIntent = new Intent(ACTION_PUSH_MATCH_REGISTER_FINISHED);
+		broadcastIntent.putExtra(EXTRA_NETWORK_RESULT, result);
 		broadcastIntent.addCategory(mContext.getPackageName());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 	}

@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		// Read by SplashActivity to tell a live task from one whose home screen is gone.
-		SimpleStorage.setBoolean(this, "app_destroyed", false);
+		SimpleStorage.setBoolean(this, STORAGE_KEY_APP_DESTROYED, false);
 
 		mUiRadioGroupMenu = (RadioGroup) findViewById(R.id.radio_group_menu);
 		mUiRadioPartners = (RadioButton) findViewById(R.id.radio_partners);
@@ -104,17 +104,17 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 			// Extras put by PushReceiver: the pushed item opens above the home screen, so back
 			// returns home.
 			Intent intent = getIntent();
-			News news = (News) intent.getSerializableExtra("com.valberex.fm.extra.NEWS");
-			long matchId = intent.getLongExtra("com.valberex.fm.extra.MATCH_ID", 0);
+			News news = (News) intent.getSerializableExtra(EXTRA_NEWS);
+			long matchId = intent.getLongExtra(EXTRA_MATCH_ID, 0);
 			if (news != null) {
 				openNewsDetails(news, false);
 			} else if (matchId > 0) {
 				openMatch(true, matchId);
 			}
 
-			if (SimpleStorage.getBoolean(this, "first_start", true)) {
+			if (SimpleStorage.getBoolean(this, STORAGE_KEY_FIRST_START, true)) {
 				MyFMDialog.newInstance(MyFMDialog.STEP_CONNECTION_TYPE).show(getSupportFragmentManager(), null);
-				SimpleStorage.setBoolean(this, "first_start", false);
+				SimpleStorage.setBoolean(this, STORAGE_KEY_FIRST_START, false);
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 	protected void onDestroy() {
 		super.onDestroy();
 
-		SimpleStorage.setBoolean(this, "app_destroyed", true);
+		SimpleStorage.setBoolean(this, STORAGE_KEY_APP_DESTROYED, true);
 	}
 
 	@Override
@@ -162,23 +162,23 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 
-		if ("com.valberex.fm.action.OPEN_LIVES".equals(action)) {
+		if (ACTION_OPEN_LIVES.equals(action)) {
 			openLives();
-		} else if ("com.valberex.fm.action.OPEN_CLOSE_MYFM".equals(action)) {
+		} else if (ACTION_OPEN_CLOSE_MYFM.equals(action)) {
 			mUiPanelMyFm.setVisibility(mUiPanelMyFm.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-		} else if ("com.valberex.fm.action.GET_TOP_LIVES_FINISHED".equals(action)
-				|| "com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
+		} else if (ACTION_GET_TOP_LIVES_FINISHED.equals(action)
+				|| ACTION_GET_LIVES_FINISHED.equals(action)) {
 			// LiveProvider counts the lives only when its view is made, so the menu is rebuilt.
 			supportInvalidateOptionsMenu();
-		} else if ("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action)
-				|| "com.valberex.fm.action.GET_CLUB_FINISHED".equals(action)) {
+		} else if (ACTION_GET_NEWS_FINISHED.equals(action)
+				|| ACTION_GET_CLUB_FINISHED.equals(action)) {
 			// The news counts of the panel's rows are read again on binding.
 			((ClubAdpater) mUiListMyFm.getAdapter()).notifyDataSetChanged();
-		} else if ("com.valberex.fm.action.CONNECT_USER_FINISHED".equals(action)) {
+		} else if (ACTION_CONNECT_USER_FINISHED.equals(action)) {
 			loadMyFm();
-		} else if ("com.valberex.fm.action.GET_PARTNER_INFOS_FINISHED".equals(action)) {
+		} else if (ACTION_GET_PARTNER_INFOS_FINISHED.equals(action)) {
 			if (response.getResult() == Activity.RESULT_OK) {
 				// The two icons downloaded by the task show the entry checked and unchecked.
 				StateListDrawable drawable = new StateListDrawable();
@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 				drawable.addState(new int[0], new BitmapDrawable(getResources(),
 						new File(getCacheDir(), "partner_button_off.jpg").getPath()));
 				mUiRadioPartners.setButtonDrawable(drawable);
-				mUiRadioPartners.setText(SimpleStorage.getString(this, "partner_name", null));
+				mUiRadioPartners.setText(SimpleStorage.getString(this, STORAGE_KEY_PARTNER_NAME, null));
 				mUiRadioPartners.setVisibility(View.VISIBLE);
 			} else {
 				mUiRadioPartners.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 
 	@Override
 	public void changeLanguage(Locale locale) {
-		SimpleStorage.setString(this, "language", locale.getLanguage());
+		SimpleStorage.setString(this, STORAGE_KEY_LANGUAGE, locale.getLanguage());
 		// Cleared by ChangeLanguageTask once the server has taken the new language.
-		SimpleStorage.setBoolean(this, "language_changed", true);
+		SimpleStorage.setBoolean(this, STORAGE_KEY_LANGUAGE_CHANGED, true);
 		Utils.setLanguage(this);
 		new ChangeLanguageTask(this).executeOnExecutor(Utils.getExecutorForTask(ChangeLanguageTask.class));
 		// Recreated so every screen, kept on the back stack, is built again in the new language.
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements FragmentListener, View
 	public void updateMyFm() {
 		loadMyFm();
 
-		Intent intent = new Intent("com.valberex.fm.action.MY_FM_UPDATED");
+		Intent intent = new Intent(ACTION_MY_FM_UPDATED);
 		intent.addCategory(getPackageName());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}

@@ -37,14 +37,14 @@ public class SplashActivity extends BaseActivity {
 		// app recorded itself as destroyed.
 		boolean launched = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
 
-		if (launched && !SimpleStorage.getBoolean(this, "app_destroyed", false)) {
+		if (launched && !SimpleStorage.getBoolean(this, STORAGE_KEY_APP_DESTROYED, false)) {
 			// an existing task was brought to front, so the splash is not needed
 			finish();
 		}
 		else {
 			setContentView(R.layout.activity_splash);
 
-			long nextTeamsUpdateTime = SimpleStorage.getLong(this, "next_teams_update", 0);
+			long nextTeamsUpdateTime = SimpleStorage.getLong(this, STORAGE_KEY_NEXT_TEAMS_UPDATE, 0);
 
 			// Clubs are refetched when no country has a championship stored or the update time
 			// stored under "next_teams_update" has passed; 0 by default forces a fetch.
@@ -71,8 +71,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		String savedProjectId = SimpleStorage.getString(this, "push_project_id", null);
-		long userId = SimpleStorage.getLong(this, "user_id", 0);
+		String savedProjectId = SimpleStorage.getString(this, STORAGE_KEY_PUSH_PROJECT_ID, null);
+		long userId = SimpleStorage.getLong(this, STORAGE_KEY_USER_ID, 0);
 
 		// Only users already logged in (id above 0) re-register, and only when the stored project
 		// id differs from the current sender id.
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 			try {
 				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 				// Clearing the cached push id makes RegisterMatchPushTask request a new one.
-				SimpleStorage.setString(this, "push_id", null);
+				SimpleStorage.setString(this, STORAGE_KEY_PUSH_ID, null);
 				// unregister runs on the main thread; an IOException is only logged and the
 				// reconnect below still runs.
 				gcm.unregister();
@@ -95,9 +95,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		NetworkResponse response = (NetworkResponse)intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		NetworkResponse response = (NetworkResponse)intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 
-		if ("com.valberex.fm.action.GET_CLUBS_FINISHED".equals(action)) {
+		if (ACTION_GET_CLUBS_FINISHED.equals(action)) {
 			// On failure the error is toasted and the app closes.
 			if (response.getResult() == RESULT_OK) {
 				startService(new Intent(this, UpdaterService.class));

@@ -47,15 +47,15 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements C
         // Only the actions listed here reach onReceiveBroadcast; a new action must be added to
         // this filter.
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.valberex.fm.action.OPEN_LIVES");
-        mIntentFilter.addAction("com.valberex.fm.action.OPEN_CLOSE_MYFM");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_CLUB_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_NEWS_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_CLUBS_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_TOP_LIVES_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.CONNECT_USER_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_LIVES_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_PARTNER_INFOS_FINISHED");
+        mIntentFilter.addAction(ACTION_OPEN_LIVES);
+        mIntentFilter.addAction(ACTION_OPEN_CLOSE_MYFM);
+        mIntentFilter.addAction(ACTION_GET_CLUB_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_NEWS_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_CLUBS_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_TOP_LIVES_FINISHED);
+        mIntentFilter.addAction(ACTION_CONNECT_USER_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_LIVES_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_PARTNER_INFOS_FINISHED);
         // An intent that carries a category must carry this package name to match; an intent with
         // no category still matches.
         mIntentFilter.addCategory(getPackageName());

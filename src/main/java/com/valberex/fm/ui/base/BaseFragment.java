@@ -30,18 +30,18 @@ public abstract class BaseFragment extends SherlockFragment implements Constants
         super.onAttach(activity);
 
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.valberex.fm.action.MY_FM_UPDATED");
-        mIntentFilter.addAction("com.valberex.fm.action.FONT_SIZE_CHANGED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_CLUB_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_MATCH_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_NEWS_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_LIVES_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.PUSH_MATCH_REGISTER_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_TOP_LIVES_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_COUNTRY_LIVES_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_VIDEOS_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.GET_VIDEO_DETAILS_FINISHED");
-        mIntentFilter.addAction("com.valberex.fm.action.NEWS_PAGE_CHANGED");
+        mIntentFilter.addAction(ACTION_MY_FM_UPDATED);
+        mIntentFilter.addAction(ACTION_FONT_SIZE_CHANGED);
+        mIntentFilter.addAction(ACTION_GET_CLUB_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_MATCH_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_NEWS_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_LIVES_FINISHED);
+        mIntentFilter.addAction(ACTION_PUSH_MATCH_REGISTER_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_TOP_LIVES_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_COUNTRY_LIVES_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_VIDEOS_FINISHED);
+        mIntentFilter.addAction(ACTION_GET_VIDEO_DETAILS_FINISHED);
+        mIntentFilter.addAction(ACTION_NEWS_PAGE_CHANGED);
         // An intent that carries categories must include the host package name to match.
         mIntentFilter.addCategory(activity.getPackageName());
         mBroadcastReceiver = new BroadcastReceiver() {

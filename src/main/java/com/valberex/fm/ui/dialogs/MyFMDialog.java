@@ -36,7 +36,7 @@ public class MyFMDialog extends DialogFragment implements DialogFragmentListener
 	 */
 	public static MyFMDialog newInstance(int step) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.valberex.fm.extra.MY_FM_STEP", step);
+		bundle.putInt(EXTRA_MY_FM_STEP, step);
 
 		MyFMDialog dialogFragment = new MyFMDialog();
 		dialogFragment.setArguments(bundle);
@@ -59,7 +59,7 @@ public class MyFMDialog extends DialogFragment implements DialogFragmentListener
 		// Pages are added only on first creation. After a restore the child fragment manager
 		// already holds the current page, and adding one would stack a duplicate.
 		if (savedInstanceState == null) {
-			int step = getArguments().getInt("com.valberex.fm.extra.MY_FM_STEP",
+			int step = getArguments().getInt(EXTRA_MY_FM_STEP,
 					STEP_CONNECTION_TYPE);
 
 			if (step == STEP_CONNECTION_TYPE) {

@@ -57,7 +57,7 @@ public class SelectClubsDialogPage extends Fragment implements Constants,
 	public static SelectClubsDialogPage newInstance(Country country) {
 
 		Bundle bundle = new Bundle();
-		bundle.putLong("com.valberex.fm.extra.COUNTRY_ID", country.getId());
+		bundle.putLong(EXTRA_COUNTRY_ID, country.getId());
 
 		SelectClubsDialogPage fragment = new SelectClubsDialogPage();
 		fragment.setArguments(bundle);
@@ -68,7 +68,7 @@ public class SelectClubsDialogPage extends Fragment implements Constants,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		long countryId = getArguments().getLong("com.valberex.fm.extra.COUNTRY_ID");
+		long countryId = getArguments().getLong(EXTRA_COUNTRY_ID);
 		mCountry = Country.getById(getActivity(), countryId);
 		mChampionships = Championship.getChampionshipsByCountry(getActivity(),
 				countryId);

@@ -50,7 +50,7 @@ public class SelectPushsDialogPage extends Fragment implements Constants,
     public static SelectPushsDialogPage newInstance(boolean showBack) {
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("show_back", showBack);
+        bundle.putBoolean(EXTRA_SHOW_BACK, showBack);
 
         SelectPushsDialogPage fragment = new SelectPushsDialogPage();
         fragment.setArguments(bundle);
@@ -65,7 +65,7 @@ public class SelectPushsDialogPage extends Fragment implements Constants,
     	View view = inflater.inflate(R.layout.dialog_select_pushs, null);
     	
     	// A missing argument defaults to showing Back.
-    	boolean showBack = getArguments().getBoolean("show_back", true);
+    	boolean showBack = getArguments().getBoolean(EXTRA_SHOW_BACK, true);
 
     	mUserTeams = UserTeam.getAll(getActivity());
 

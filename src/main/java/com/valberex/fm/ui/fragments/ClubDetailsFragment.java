@@ -96,7 +96,7 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
 
    public static ClubDetailsFragment newInstance(long clubId) {
       Bundle args = new Bundle();
-      args.putLong("com.valberex.fm.extra.CLUB_ID", clubId); //$NON-NLS-1$
+      args.putLong(EXTRA_CLUB_ID, clubId); //$NON-NLS-1$
 
       ClubDetailsFragment f = new ClubDetailsFragment();
       f.setArguments(args);
@@ -157,7 +157,7 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
 
       // The id comes only from the arguments set by newInstance, so the fragment must be created
       // through it.
-      mTeamId = getArguments().getLong("com.valberex.fm.extra.CLUB_ID"); //$NON-NLS-1$
+      mTeamId = getArguments().getLong(EXTRA_CLUB_ID); //$NON-NLS-1$
       mTeam = Team.getById(getActivity(), mTeamId);
 
       // With no locally stored team there is nothing to show, so the fragment removes itself from
@@ -513,8 +513,8 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
 
       // The response is read before the action check. It is used only for GET_CLUB_FINISHED, and
       // there it must be non-null.
-      NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT"); //$NON-NLS-1$
-      if ("com.valberex.fm.action.GET_CLUB_FINISHED".equals(action)) { //$NON-NLS-1$
+      NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT); //$NON-NLS-1$
+      if (ACTION_GET_CLUB_FINISHED.equals(action)) { //$NON-NLS-1$
          ((FragmentListener) getActivity()).setProgressBarVisible(false);
 
          if (response.getResult() == Activity.RESULT_OK) {
@@ -670,9 +670,9 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
 
          // Custom dimension
          HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder();
-         // Sets the "&team" parameter directly on the hit, as a custom dimension alongside the
+         // Sets the ANALYTICS_KEY_TEAM parameter directly on the hit, as a custom dimension alongside the
          // category, action and label.
-         eb.set("&team", mTeam.getName()); //$NON-NLS-1$
+         eb.set(ANALYTICS_KEY_TEAM, mTeam.getName()); //$NON-NLS-1$
          eb.setCategory("Mon FM"); //$NON-NLS-1$
          eb.setAction(action);
          eb.setLabel(mTeam.getName());

@@ -57,9 +57,9 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 	
 	public static CountryLivesFragment newInstance(long countryId, long championshipId, long roundId) {
 		Bundle args = new Bundle();
-		args.putLong("com.valberex.fm.extra.COUNTRY_ID", countryId);
-		args.putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", championshipId);
-		args.putLong("com.valberex.fm.extra.ROUND_ID", roundId);
+		args.putLong(EXTRA_COUNTRY_ID, countryId);
+		args.putLong(EXTRA_CHAMPIONSHIP_ID, championshipId);
+		args.putLong(EXTRA_ROUND_ID, roundId);
 		
 		CountryLivesFragment fragment = new CountryLivesFragment();
 		fragment.setArguments(args);
@@ -87,9 +87,9 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
         
         mTabManager = new TabManager(getActivity(), this);
         
-        mRoundId = getArguments().getLong("com.valberex.fm.extra.ROUND_ID");
-        mCountryId = getArguments().getLong("com.valberex.fm.extra.COUNTRY_ID");
-        mChampionshipId = getArguments().getLong("com.valberex.fm.extra.CHAMPIONSHIP_ID");
+        mRoundId = getArguments().getLong(EXTRA_ROUND_ID);
+        mCountryId = getArguments().getLong(EXTRA_COUNTRY_ID);
+        mChampionshipId = getArguments().getLong(EXTRA_CHAMPIONSHIP_ID);
         
         mUiListMatch.setOnItemClickListener(this);
         
@@ -119,7 +119,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
     			}
     			// Write the chosen default back into the arguments and the parent, so a recreated
     			// fragment or the parent sees the same tab instead of picking a default again.
-    			getArguments().putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", mChampionshipId);
+    			getArguments().putLong(EXTRA_CHAMPIONSHIP_ID, mChampionshipId);
     			((SubfragmentListener) getParentFragment()).setChampionshipId(mChampionshipId);
     		}
     		
@@ -140,7 +140,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 	    			// tab. If the country has no championships, no tab is added and
 	    			// mChampionshipId stays 0.
 	    			mChampionshipId = champs.get(0).getId();
-	    			getArguments().putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", mChampionshipId);
+	    			getArguments().putLong(EXTRA_CHAMPIONSHIP_ID, mChampionshipId);
 	    			((SubfragmentListener) getParentFragment()).setChampionshipId(mChampionshipId);
 	    		}
 				
@@ -333,13 +333,13 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 		String action = intent.getAction();
 		// Ids missing from the intent default to 0, which matches the "not set" meaning used
 		// throughout.
-		long roundId = intent.getLongExtra("com.valberex.fm.extra.ROUND_ID", 0);
-		long countryId = intent.getLongExtra("com.valberex.fm.extra.COUNTRY_ID", 0);
-		long championshipId = intent.getLongExtra("com.valberex.fm.extra.CHAMPIONSHIP_ID", 0);
+		long roundId = intent.getLongExtra(EXTRA_ROUND_ID, 0);
+		long countryId = intent.getLongExtra(EXTRA_COUNTRY_ID, 0);
+		long championshipId = intent.getLongExtra(EXTRA_CHAMPIONSHIP_ID, 0);
 
-		NetworkResponse result = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		NetworkResponse result = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 		
-		if ("com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
+		if (ACTION_GET_LIVES_FINISHED.equals(action)) {
 			if (result.getResult() == Activity.RESULT_OK) {
 				loadCountryTabs();
 				loadCountryLives();
@@ -370,7 +370,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 				Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
-		else if ("com.valberex.fm.action.GET_COUNTRY_LIVES_FINISHED".equals(action)) {
+		else if (ACTION_GET_COUNTRY_LIVES_FINISHED.equals(action)) {
 			((FragmentListener) getActivity()).setProgressBarVisible(false);
 			if (result.getResult() == Activity.RESULT_OK) {
 				// Results for a different country, championship or round are stale answers to an
@@ -384,7 +384,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 					countryId == mCountryId &&
 					championshipId == mChampionshipId) {
 					((SubfragmentListener) getParentFragment()).setRoundId(roundId);
-					getArguments().putLong("com.valberex.fm.extra.ROUND_ID", roundId);
+					getArguments().putLong(EXTRA_ROUND_ID, roundId);
 					
 					mRoundId = roundId;
 					loadCountryLives();
@@ -414,8 +414,8 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 		((SubfragmentListener) getParentFragment()).setChampionshipId(id);
 		((SubfragmentListener) getParentFragment()).setRoundId(0);
 		
-		getArguments().putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", id);
-		getArguments().putLong("com.valberex.fm.extra.ROUND_ID", 0);
+		getArguments().putLong(EXTRA_CHAMPIONSHIP_ID, id);
+		getArguments().putLong(EXTRA_ROUND_ID, 0);
 		
 		mChampionshipId = id;
 		mRoundId = 0;
@@ -433,7 +433,7 @@ public class CountryLivesFragment extends BaseFragment implements View.OnClickLi
 		if (id != mRoundId) {
 			
 			mRoundId = id;
-			getArguments().putLong("com.valberex.fm.extra.ROUND_ID", mRoundId);
+			getArguments().putLong(EXTRA_ROUND_ID, mRoundId);
 			
 			((SubfragmentListener) getParentFragment()).setRoundId(id);
 			((FragmentListener) getActivity()).setProgressBarVisible(true);

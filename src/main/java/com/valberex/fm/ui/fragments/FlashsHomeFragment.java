@@ -180,12 +180,12 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
         String action = intent.getAction();
         // The network result is read before the action is checked, so it may be null for other
         // broadcasts; it is only used inside the news-finished branch.
-        NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+        NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 
         // hide progress bar
         ((FragmentListener) getActivity()).setProgressBarVisible(false);
 
-        if("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action)) {
+        if(ACTION_GET_NEWS_FINISHED.equals(action)) {
             // RESULT_OK means the news task succeeded; any other value shows the task's
             // message to the user instead.
             if(response.getResult() == Activity.RESULT_OK) {

@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements
      */
     public static HomeFragment newInstance(boolean myFm) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("com.valberex.fm.extra.MY_FM_NEWS", myFm);
+        bundle.putBoolean(EXTRA_MY_FM_NEWS, myFm);
         HomeFragment fragment = new HomeFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mMyFmNews = getArguments().getBoolean("com.valberex.fm.extra.MY_FM_NEWS");
+        mMyFmNews = getArguments().getBoolean(EXTRA_MY_FM_NEWS);
         
         // My FM mode shows its own title and clears the radio selection; the normal mode marks the
         // home tab as checked.
@@ -421,14 +421,14 @@ public class HomeFragment extends BaseFragment implements
     public void onReceiveBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(
-                "com.valberex.fm.extra.NETWORK_RESULT");
-        boolean myfm = intent.getBooleanExtra("com.valberex.fm.extra.MY_FM_NEWS", mMyFmNews);
+                EXTRA_NETWORK_RESULT);
+        boolean myfm = intent.getBooleanExtra(EXTRA_MY_FM_NEWS, mMyFmNews);
 
         ((FragmentListener) getActivity()).setProgressBarVisible(false);
 
         // Only a result for this fragment's mode is taken; a news result for the other mode is
         // ignored. A missing extra defaults to the current mode, so it is accepted.
-        if ("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action) && myfm == mMyFmNews) {
+        if (ACTION_GET_NEWS_FINISHED.equals(action) && myfm == mMyFmNews) {
             if (response.getResult() == Activity.RESULT_OK) {
                 loadFlashs(false);
                 loadNews(false);
@@ -439,15 +439,15 @@ public class HomeFragment extends BaseFragment implements
             // load-more request while one is running.
             mUiButtonLoadMore.setVisibility(View.VISIBLE);
         }
-        else if ("com.valberex.fm.action.GET_TOP_LIVES_FINISHED".equals(action)
-                || "com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
+        else if (ACTION_GET_TOP_LIVES_FINISHED.equals(action)
+                || ACTION_GET_LIVES_FINISHED.equals(action)) {
             if (response.getResult() == Activity.RESULT_OK) {
                 loadTopLives();
             } 
             else
                 Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
         }
-        else if ("com.valberex.fm.action.MY_FM_UPDATED".equals(action)) {
+        else if (ACTION_MY_FM_UPDATED.equals(action)) {
             updateNews();
         }
     }
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements
     
     public void sendAnalytics(Tracker tracker, News news) {
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
-        event.set("&news", news.getTitle());
+        event.set(ANALYTICS_KEY_NEWS, news.getTitle());
         String name = null;
         // Any type other than "flash", compared without regard to case, is reported as News.
         if (news.getType().equalsIgnoreCase("flash")) {

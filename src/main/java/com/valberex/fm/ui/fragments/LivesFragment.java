@@ -80,7 +80,7 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
     	// Action 1 is sent when the screen is created and action 2 is sent from onDestroy, so the
     	// two calls must stay paired.
     	Intent updaterServiceIntent = new Intent(getActivity(), UpdaterService.class);
-    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", LIVES_START);
+    	updaterServiceIntent.putExtra(EXTRA_LIVES_ACTION, LIVES_START);
     	getActivity().startService(updaterServiceIntent);
 	}
 
@@ -166,13 +166,13 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 		super.onDestroy();
     	
     	Intent updaterServiceIntent = new Intent(getActivity(), UpdaterService.class);
-    	updaterServiceIntent.putExtra("com.valberex.fm.extra.LIVES_ACTION", LIVES_STOP);
+    	updaterServiceIntent.putExtra(EXTRA_LIVES_ACTION, LIVES_STOP);
     	getActivity().startService(updaterServiceIntent);
 	}
 	
 	private void openCountry() {
-		mChampionshipId = getArguments().getLong("com.valberex.fm.extra.CHAMPIONSHIP_ID");
-		CountryLivesFragment fragment = CountryLivesFragment.newInstance(mCountryId, mChampionshipId, getArguments().getLong("com.valberex.fm.extra.ROUND_ID"));
+		mChampionshipId = getArguments().getLong(EXTRA_CHAMPIONSHIP_ID);
+		CountryLivesFragment fragment = CountryLivesFragment.newInstance(mCountryId, mChampionshipId, getArguments().getLong(EXTRA_ROUND_ID));
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.frame_country, fragment);
 		// State loss is allowed because this also runs from list clicks and broadcasts, which may
@@ -181,7 +181,7 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void updateCountries() {
-		mCountryId = getArguments().getLong("com.valberex.fm.extra.COUNTRY_ID");
+		mCountryId = getArguments().getLong(EXTRA_COUNTRY_ID);
 		Country country = Country.getById(getActivity(), mCountryId);
 		ArrayList<Country> countries = new ArrayList<Country>();
 		// The entry with id 0 stands for all countries and sits at position 0. An unknown id,
@@ -201,8 +201,8 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
-    	if ("com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
+		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
+    	if (ACTION_GET_LIVES_FINISHED.equals(action)) {
     		((FragmentListener) getActivity()).setProgressBarVisible(false);
     		// RESULT_OK counts as success and reloads the list. Any other value shows the
     		// response message.
@@ -305,9 +305,9 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 		}
 		// Changing the country clears the championship and round, so the new fragment starts from
 		// its default.
-		getArguments().putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", 0L);
-		getArguments().putLong("com.valberex.fm.extra.COUNTRY_ID", id);
-		getArguments().putLong("com.valberex.fm.extra.ROUND_ID", 0L);
+		getArguments().putLong(EXTRA_CHAMPIONSHIP_ID, 0L);
+		getArguments().putLong(EXTRA_COUNTRY_ID, id);
+		getArguments().putLong(EXTRA_ROUND_ID, 0L);
 		// The adapter highlight, the field and the arguments must all hold the same id. The id
 		// comes from the adapter, and 0 means all countries.
 		mAdapter.setSelectedCountryId(id);
@@ -367,13 +367,13 @@ public class LivesFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void setChampionshipId(long championshipId) {
-		getArguments().putLong("com.valberex.fm.extra.CHAMPIONSHIP_ID", championshipId);
+		getArguments().putLong(EXTRA_CHAMPIONSHIP_ID, championshipId);
 		mChampionshipId = championshipId;
 	}
 
 	@Override
 	public void setRoundId(long roundId) {
-		getArguments().putLong("com.valberex.fm.extra.ROUND_ID", roundId);
+		getArguments().putLong(EXTRA_ROUND_ID, roundId);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public static MatchFragment newInstance(long matchId){
 		Bundle bundle = new Bundle();
-		bundle.putLong("com.valberex.fm.extra.MATCH_ID", matchId);
+		bundle.putLong(EXTRA_MATCH_ID, matchId);
 		MatchFragment fragment = new MatchFragment();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -251,7 +251,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		}
 		
 		((FragmentListener)getActivity()).setCheckedMenu(R.id.radio_lives);
-		mMatchId = getArguments().getLong("com.valberex.fm.extra.MATCH_ID");
+		mMatchId = getArguments().getLong(EXTRA_MATCH_ID);
 		updateContent(true);
 		updateActionView();
 		
@@ -607,12 +607,12 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		String action = intent.getAction();
 		// The match id defaults to 0 when absent. A GET_MATCH_FINISHED result is applied only when
 		// its id matches this fragment's match.
-		long matchId = intent.getLongExtra("com.valberex.fm.extra.MATCH_ID", 0);
-		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		long matchId = intent.getLongExtra(EXTRA_MATCH_ID, 0);
+		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 		
-		if ("com.valberex.fm.action.GET_LIVES_FINISHED".equals(action)) {
+		if (ACTION_GET_LIVES_FINISHED.equals(action)) {
 			updateContent(true);
-		} else if ("com.valberex.fm.action.GET_MATCH_FINISHED".equals(action)) {
+		} else if (ACTION_GET_MATCH_FINISHED.equals(action)) {
 			if (matchId == mMatchId) {
 				((FragmentListener)getActivity()).setProgressBarVisible(false);
 				if (response.getResult() == Activity.RESULT_OK) {
@@ -623,7 +623,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if ("com.valberex.fm.action.PUSH_MATCH_REGISTER_FINISHED".equals(action)){
+		} else if (ACTION_PUSH_MATCH_REGISTER_FINISHED.equals(action)){
 			updateActionView();
 		}
 	}

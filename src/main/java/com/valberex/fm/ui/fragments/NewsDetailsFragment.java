@@ -127,8 +127,8 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
 
     public static NewsDetailsFragment newInstance(News news, boolean myFmNews) {
         Bundle args = new Bundle();
-        args.putSerializable("com.valberex.fm.extra.NEWS", news);
-        args.putBoolean("com.valberex.fm.extra.MY_FM_NEWS", myFmNews);
+        args.putSerializable(EXTRA_NEWS, news);
+        args.putBoolean(EXTRA_MY_FM_NEWS, myFmNews);
         NewsDetailsFragment fragment = new NewsDetailsFragment();
         fragment.setArguments(args);
 
@@ -137,8 +137,8 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
 
     public static Fragment newInstance(News news, long teamId) {
         Bundle args = new Bundle();
-        args.putSerializable("com.valberex.fm.extra.NEWS", news);
-        args.putLong("com.valberex.fm.extra.CLUB_ID", teamId);
+        args.putSerializable(EXTRA_NEWS, news);
+        args.putLong(EXTRA_CLUB_ID, teamId);
         NewsDetailsFragment fragment = new NewsDetailsFragment();
         fragment.setArguments(args);
 
@@ -149,12 +149,12 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
     @SuppressLint("SetJavaScriptEnabled")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mNews = (News) getArguments().getSerializable("com.valberex.fm.extra.NEWS");
+        mNews = (News) getArguments().getSerializable(EXTRA_NEWS);
         if (mNews != null) {
-            mMyFmNews = getArguments().getBoolean("com.valberex.fm.extra.MY_FM_NEWS");
+            mMyFmNews = getArguments().getBoolean(EXTRA_MY_FM_NEWS);
             // Each factory stores only one of these two extras. The missing one reads as false or
             // 0, which selects the plain type listing.
-            mTeamId = getArguments().getLong("com.valberex.fm.extra.CLUB_ID");
+            mTeamId = getArguments().getLong(EXTRA_CLUB_ID);
             if (mMyFmNews) {
                 getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSherlockActivity().getSupportActionBar().setTitle(R.string.label_all_myfm);
@@ -433,7 +433,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             final int startPosition = mPageAdapter.indexOf(mNews);
             // The arguments are overwritten so that a recreated fragment reopens the article now
             // shown instead of the first one.
-            getArguments().putSerializable("com.valberex.fm.extra.NEWS", mNews);
+            getArguments().putSerializable(EXTRA_NEWS, mNews);
             mUiPagerNews.setCurrentItem(startPosition, true);
         }
     }
@@ -464,15 +464,15 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
         mUiListNews.setItemChecked(startPosition, true);
         // Same purpose as in onItemClick: the arguments always hold the article currently
         // displayed.
-        getArguments().putSerializable("com.valberex.fm.extra.NEWS", mNews);
+        getArguments().putSerializable(EXTRA_NEWS, mNews);
         // The list travels in obj and the position in arg1, which is the layout mHandler reads.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(0, startPosition, 0, mUiListNews), 2000);
 
-        final Intent intent = new Intent("com.valberex.fm.action.NEWS_PAGE_CHANGED");
+        final Intent intent = new Intent(ACTION_NEWS_PAGE_CHANGED);
         // The package name is added as a category, so only receivers filtering on this app's
         // category get the broadcast.
         intent.addCategory(getActivity().getPackageName());
-        intent.putExtra("id", mNews.getId());
+        intent.putExtra(EXTRA_ID, mNews.getId());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
@@ -497,7 +497,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
 
     public void sendAnalyticsOnSwipe() {
         final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.set("&news", mNews.getTitle());
+        builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
         if (mNews.getType().equalsIgnoreCase("flash")) {
             builder.setCategory("Flash");
             builder.setAction("Flash");
@@ -550,7 +550,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             }
             if (mMyFmNews) {
                 final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                builder.set("&news", mNews.getTitle());
+                builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
                 if (mNews.getType().equalsIgnoreCase("flash")) {
                     screenName = "/Tout Mon Fm/Flash";
                     builder.setCategory("Flash");
@@ -563,7 +563,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                 tracker.send(builder.build());
             } else if (mTeamId > 0) {
                 final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                builder.set("&news", mNews.getTitle());
+                builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
                 if (mNews.getType().equalsIgnoreCase("flash")) {
                     screenName = "/Page club/Flash";
                     builder.setCategory("Flash");

@@ -160,10 +160,10 @@ public class NewsHomeFragment extends BaseFragment implements NewsClickListener 
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 		((FragmentListener) getActivity()).setProgressBarVisible(false);
 		
-		if("com.valberex.fm.action.GET_NEWS_FINISHED".equals(action)) {
+		if(ACTION_GET_NEWS_FINISHED.equals(action)) {
 			// RESULT_OK means the fetch succeeded, so the list is reloaded while keeping the
 			// scroll position. Any other result shows the response message.
 			if(response.getResult() == Activity.RESULT_OK) {

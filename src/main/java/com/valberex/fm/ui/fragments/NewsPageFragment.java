@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Detail page for one News, passed in the arguments under "com.valberex.fm.extra.NEWS". It shows
+ * Detail page for one News, passed in the arguments under EXTRA_NEWS. It shows
  * the content as HTML with images loaded asynchronously, an optional partner WebView, and a video
  * placed at the top or the bottom. The font size is shared with other pages through SimpleStorage
  * and a local broadcast.
@@ -57,7 +57,7 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 	
 	public static NewsPageFragment newInstance(News news) {
 		Bundle args = new Bundle();
-		args.putSerializable("com.valberex.fm.extra.NEWS", news);
+		args.putSerializable(EXTRA_NEWS, news);
 		NewsPageFragment instance = new NewsPageFragment();
 		instance.setArguments(args);
 		return instance;
@@ -88,7 +88,7 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mNews = (News) getArguments().getSerializable("com.valberex.fm.extra.NEWS");
+		mNews = (News) getArguments().getSerializable(EXTRA_NEWS);
 		mUiButtonShare.setOnClickListener(this);
 		mUiButtonFontUp.setOnClickListener(this);
 		mUiButtonFontDown.setOnClickListener(this);
@@ -124,11 +124,11 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 		// <script> to the last </script>. Since "." does not match newlines, blocks that span
 		// lines are left in place.
 		mHtmlScriptPattern = Pattern.compile("<script>(.*)</script>", Pattern.CASE_INSENSITIVE);
-		float fontSize = SimpleStorage.getFloat(getActivity(), "font_size", Float.NaN);
+		float fontSize = SimpleStorage.getFloat(getActivity(), STORAGE_KEY_FONT_SIZE, Float.NaN);
 		// NaN means no size has been saved yet. The current size of the start text is stored in
 		// pixels and becomes the base that the font buttons step from.
 		if(Float.isNaN(fontSize)) {
-			SimpleStorage.setFloat(getActivity(), "font_size", mUiTextStart.getTextSize());
+			SimpleStorage.setFloat(getActivity(), STORAGE_KEY_FONT_SIZE, mUiTextStart.getTextSize());
 		} else {
 			mUiTextContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			mUiTextStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -169,9 +169,9 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 		// This assumes mNews is not null, even though the check above allows null. The type
 		// selects which stored partner HTML is used. Other types show no partner block.
 		if(mNews.getType().equals("news")) {
-			partnerHtml = SimpleStorage.getString(getActivity(), "partner_news_html", null);
+			partnerHtml = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_NEWS_HTML, null);
 		} else if(mNews.getType().equals("flash")) {
-			partnerHtml = SimpleStorage.getString(getActivity(), "partner_flash_html", null);		
+			partnerHtml = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_FLASH_HTML, null);		
 		}
 		
 		if(partnerHtml != null) {
@@ -270,12 +270,12 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		if("com.valberex.fm.action.FONT_SIZE_CHANGED".equals(action)){
-			float fontSize = SimpleStorage.getFloat(getActivity(), "font_size", Float.NaN);
+		if(ACTION_FONT_SIZE_CHANGED.equals(action)){
+			float fontSize = SimpleStorage.getFloat(getActivity(), STORAGE_KEY_FONT_SIZE, Float.NaN);
 			mUiTextContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			mUiTextStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-		} else if("com.valberex.fm.action.NEWS_PAGE_CHANGED".equals(action)) {
-			long id = intent.getLongExtra("id", 0);
+		} else if(ACTION_NEWS_PAGE_CHANGED.equals(action)) {
+			long id = intent.getLongExtra(EXTRA_ID, 0);
 			// When another page becomes current, loaded videos on this page are reloaded so they
 			// stop playing.
 			if(mNews.getId() != id) {
@@ -297,14 +297,14 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 			// broadcast then applies the new size to every open page, this one included. The size
 			// has no lower or upper limit.
 			float fontSize = mUiTextStart.getTextSize();
-			SimpleStorage.setFloat(getActivity(), "font_size", fontSize + 2);
-			Intent intent = new Intent("com.valberex.fm.action.FONT_SIZE_CHANGED");
+			SimpleStorage.setFloat(getActivity(), STORAGE_KEY_FONT_SIZE, fontSize + 2);
+			Intent intent = new Intent(ACTION_FONT_SIZE_CHANGED);
 			intent.addCategory(getActivity().getPackageName());
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		} else if(v.getId() == R.id.button_font_down) {
 			float fontSize = mUiTextStart.getTextSize();
-			SimpleStorage.setFloat(getActivity(), "font_size", fontSize - 2);
-			Intent intent = new Intent("com.valberex.fm.action.FONT_SIZE_CHANGED");
+			SimpleStorage.setFloat(getActivity(), STORAGE_KEY_FONT_SIZE, fontSize - 2);
+			Intent intent = new Intent(ACTION_FONT_SIZE_CHANGED);
 			intent.addCategory(getActivity().getPackageName());
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		} else if(v.getId() == R.id.button_share) {

@@ -39,10 +39,10 @@ public class PartnersFragment extends BaseFragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			String imageUrl = SimpleStorage.getString(getActivity(), "partner_land_image", null);
+			String imageUrl = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_LAND_IMAGE, null);
 			Utils.getImageLoader(getActivity()).displayImage(imageUrl, mButtonPartners, Utils.getImageLoaderDisplayOptions());
 		} else {
-			String imageUrl = SimpleStorage.getString(getActivity(), "partner_port_image", null);
+			String imageUrl = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_PORT_IMAGE, null);
 			Utils.getImageLoader(getActivity()).displayImage(imageUrl, mButtonPartners, Utils.getImageLoaderDisplayOptions());
 		}
 		
@@ -53,7 +53,7 @@ public class PartnersFragment extends BaseFragment implements View.OnClickListen
 	// ========================================== LISTENERS =========================================== 
 	@Override
 	public void onClick(View v) {
-		String partnerLink = SimpleStorage.getString(getActivity(), "partner_link", null);
+		String partnerLink = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_LINK, null);
 		
 		// If no partner link has been stored, the tap does nothing.
 		if(partnerLink != null) {

@@ -280,12 +280,12 @@ public class VideosFragment extends BaseFragment implements VideoClickListener, 
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
-		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra("com.valberex.fm.extra.NETWORK_RESULT");
+		NetworkResponse response = (NetworkResponse) intent.getSerializableExtra(EXTRA_NETWORK_RESULT);
 
 		((FragmentListener) getActivity()).setProgressBarVisible(false);
 		// The progress bar is hidden for every broadcast; the list reloads only for a successful
 		// videos result, using the group currently checked.
-		if ("com.valberex.fm.action.GET_VIDEOS_FINISHED".equals(action)) {
+		if (ACTION_GET_VIDEOS_FINISHED.equals(action)) {
 			if (response.getResult() == Activity.RESULT_OK) {
 				loadVideos(mUiRadioTv.isChecked() ? "tv" : "buzz", false);
 			} else {

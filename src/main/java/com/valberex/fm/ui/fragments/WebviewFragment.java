@@ -21,7 +21,7 @@ public class WebviewFragment extends BaseFragment {
 	 */
 	public static WebviewFragment newInstance(String url) {
 		Bundle args = new Bundle();
-		args.putString("com.valberex.fm.extra.URL", url);
+		args.putString(EXTRA_URL, url);
 
 		WebviewFragment fragment = new WebviewFragment();
 		fragment.setArguments(args);
@@ -45,7 +45,7 @@ public class WebviewFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String url = getArguments().getString("com.valberex.fm.extra.URL");
+		String url = getArguments().getString(EXTRA_URL);
 
 		mUiWebview.loadUrl(url);
 
@@ -61,7 +61,7 @@ public class WebviewFragment extends BaseFragment {
 	
 	@Override
 	public void sendAnalyticsEvent(Tracker tracker) {
-		String url = getArguments().getString("com.valberex.fm.extra.URL");
+		String url = getArguments().getString(EXTRA_URL);
 		String path = "";
 
 		// Any URL not matching a known page is reported with an empty screen name.
