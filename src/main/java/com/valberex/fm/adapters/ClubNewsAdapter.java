@@ -90,7 +90,7 @@ public class ClubNewsAdapter extends FMBaseAdapter {
 
         // A flash item takes one title line and hides both comment counts; any other type takes
         // two lines and shows the count beside the date.
-        if (news.getType().equals("flash")) {
+        if (news.getType().equals(News.TYPE_FLASH)) {
             tag.uiTextTitle.setMinLines(1);
             tag.uiTextFlash.setVisibility(View.VISIBLE);
             tag.uiTextTitleCommentsCount.setVisibility(View.GONE);

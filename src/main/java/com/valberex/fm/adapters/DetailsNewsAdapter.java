@@ -138,7 +138,7 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
 
                 // News thumbnails are cropped to fill the slot; flash items and ads have their
                 // image scaled to fit inside it.
-                if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("news")) {
+                if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals(News.TYPE_NEWS)) {
                     tag.uiImageNews.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     ((LinearLayout.LayoutParams) tag.uiImageNews.getLayoutParams()).weight = 20;
                     ((LinearLayout.LayoutParams) tag.uiLinearNews.getLayoutParams()).weight = 80;
@@ -180,13 +180,13 @@ public class DetailsNewsAdapter extends FMBaseAdapter {
 
         // This block runs after the layout block and overrides its comment count visibility: flash
         // items never show a count, and the flash label needs showFlashTag as well.
-        if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("flash") && showFlashTag()) {
+        if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals(News.TYPE_FLASH) && showFlashTag()) {
             tag.uiTextTitle.setMinLines(1);
             tag.uiTextFlash.setVisibility(View.VISIBLE);
 
             tag.uiTextTitleCommentsCount.setVisibility(View.GONE);
             tag.uiTextDateCommentsCount.setVisibility(View.GONE);
-        } else if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals("flash")) {
+        } else if (newsItem.getType() == NewsItem.TYPE_NEWS && newsItem.getNews().getType().equals(News.TYPE_FLASH)) {
             tag.uiTextTitle.setMinLines(1);
             tag.uiTextFlash.setVisibility(View.GONE);
 

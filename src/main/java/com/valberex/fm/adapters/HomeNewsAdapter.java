@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valberex.fm.R;
 import com.valberex.fm.adapters.items.NewsItem;
 import com.valberex.fm.common.Utils;
+import com.valberex.fm.objects.News;
 import com.valberex.fm.ui.base.FMBaseAdapter;
 import com.valberex.fm.ui.listeners.NewsClickListener;
 
@@ -238,7 +239,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
 
                 // News subtypes other than "flash" and "news" leave the image frame and flash date
                 // visibility as they were on the recycled row.
-                if(item[0].getNews().getType().equals("flash")) {
+                if(item[0].getNews().getType().equals(News.TYPE_FLASH)) {
                     // A flash item has no image, so title and excerpt get up to four lines each in
                     // the freed space.
                     tag.uiTextTitle1.setMaxLines(4);
@@ -246,7 +247,7 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                     tag.uiFrameImage1.setVisibility(View.GONE);
                     tag.uiTextFlashDate1.setVisibility(View.VISIBLE);
 
-                } else if(item[0].getNews().getType().equals("news")) {
+                } else if(item[0].getNews().getType().equals(News.TYPE_NEWS)) {
                     tag.uiFrameImage1.setVisibility(View.VISIBLE);
                     tag.uiTextFlashDate1.setVisibility(View.GONE);
 
@@ -324,12 +325,12 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                 tag.uiTextDate2.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored2.setVisibility(View.GONE);
 
-                if(item[1].getNews().getType().equals("flash")) {
+                if(item[1].getNews().getType().equals(News.TYPE_FLASH)) {
                     tag.uiTextTitle2.setMaxLines(4);
                     tag.uiTextStart2.setMaxLines(4);
                     tag.uiFrameImage2.setVisibility(View.GONE);
                     tag.uiTextFlashDate2.setVisibility(View.VISIBLE);
-                } else if(item[1].getNews().getType().equals("news")) {
+                } else if(item[1].getNews().getType().equals(News.TYPE_NEWS)) {
                     tag.uiFrameImage2.setVisibility(View.VISIBLE);
                     tag.uiTextFlashDate2.setVisibility(View.GONE);
 
@@ -388,12 +389,12 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                 tag.uiTextDate3.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored3.setVisibility(View.GONE);
 
-                if(item[2].getNews().getType().equals("flash")) {
+                if(item[2].getNews().getType().equals(News.TYPE_FLASH)) {
                     tag.uiTextTitle3.setMaxLines(4);
                     tag.uiTextStart3.setMaxLines(4);
                     tag.uiFrameImage3.setVisibility(View.GONE);
                     tag.uiTextFlashDate3.setVisibility(View.VISIBLE);
-                } else if(item[2].getNews().getType().equals("news")) {
+                } else if(item[2].getNews().getType().equals(News.TYPE_NEWS)) {
                     tag.uiFrameImage3.setVisibility(View.VISIBLE);
                     tag.uiTextFlashDate3.setVisibility(View.GONE);
 
@@ -453,12 +454,12 @@ public class HomeNewsAdapter extends FMBaseAdapter implements View.OnClickListen
                 tag.uiTextDate4.setVisibility(View.VISIBLE);
                 tag.uiTextSponsored4.setVisibility(View.GONE);
 
-                if(item[3].getNews().getType().equals("flash")) {
+                if(item[3].getNews().getType().equals(News.TYPE_FLASH)) {
                     tag.uiTextTitle4.setMaxLines(4);
                     tag.uiTextStart4.setMaxLines(4);
                     tag.uiFrameImage4.setVisibility(View.GONE);
                     tag.uiTextFlashDate4.setVisibility(View.VISIBLE);
-                } else if(item[3].getNews().getType().equals("news")) {
+                } else if(item[3].getNews().getType().equals(News.TYPE_NEWS)) {
                     tag.uiFrameImage4.setVisibility(View.VISIBLE);
                     tag.uiTextFlashDate4.setVisibility(View.GONE);
 

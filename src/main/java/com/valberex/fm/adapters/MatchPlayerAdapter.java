@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valberex.fm.R;
 import com.valberex.fm.adapters.items.PlayerItem;
 import com.valberex.fm.common.Utils;
+import com.valberex.fm.objects.Player;
 import com.valberex.fm.ui.base.FMBaseAdapter;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class MatchPlayerAdapter extends FMBaseAdapter{
             }
             // Only the group "titular" gets the starter label and colours; any other group,
             // including an unknown one, shows as substitutes. A null group would throw here.
-            if (item.getGroup().equals("titular")){
+            if (item.getGroup().equals(Player.TYPE_TITULAR)){
                 ((TextView) convertView).setText(R.string.label_titular);
                 ((TextView) convertView).setBackgroundColor(0xFF99BC37);
                 ((TextView) convertView).setTextColor(0xFFFFFFFF);

@@ -66,7 +66,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of goals men.
 		 */
-		ArrayList<Player> players = positionsPlayers.get ("Gardien");
+		ArrayList<Player> players = positionsPlayers.get (Player.POSITION_GOAL);
 
 		// A position that is missing or empty gets no section, so group indexes shift down for the
 		// positions after it.
@@ -86,7 +86,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of defenders men.
 		 */
-		players = positionsPlayers.get ("Défenseur");
+		players = positionsPlayers.get (Player.POSITION_DEFENSE);
 
 		// The key must match the map's key exactly, character for character, or this section is
 		// silently skipped.
@@ -106,7 +106,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of middle fielders men.
 		 */
-		players = positionsPlayers.get ("Milieu");
+		players = positionsPlayers.get (Player.POSITION_MIDDLE);
 
 		if (players != null && players.size () > 0)
 		{
@@ -124,7 +124,7 @@ public class PlayerAdapter extends BaseExpandableListAdapter
 		/*
 		 * The list of attackers men.
 		 */
-		players = positionsPlayers.get ("Attaquant");
+		players = positionsPlayers.get (Player.POSITION_ATTACK);
 
 		// Any map key other than the four checked here is ignored and never shown.
 		if (players != null && players.size () > 0)

@@ -149,7 +149,7 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 							String videoId = jsonNews.optString("video_id", null);
 							String videoPosition = jsonNews.optString("video_position", null);
 							
-							final News news = new News(id, date, url, title, start, imgUrl, thumbUrl, author, content, nbComments, false, "news",
+							final News news = new News(id, date, url, title, start, imgUrl, thumbUrl, author, content, nbComments, false, News.TYPE_NEWS,
 									videoId, videoPosition, date > maxDate);
 							news.insert(mContext);
 							final NewsTeam newsTeam = new NewsTeam(news.getId(), mTeam.getId());
@@ -176,7 +176,7 @@ public class GetClubDetailsTask extends AsyncTask<Void, Void, NetworkResponse> i
 							String videoId = jsonFlash.optString("video_id", null);
 							String videoPosition = jsonFlash.optString("video_position", null);
 							
-							final News flash = new News(id, date, url, title, null, null, null, author, content, nbComments, false, "flash",
+							final News flash = new News(id, date, url, title, null, null, null, author, content, nbComments, false, News.TYPE_FLASH,
 									videoId, videoPosition, date > maxDate);
 							flash.insert(mContext);
 							final NewsTeam newsTeam = new NewsTeam(flash.getId(), mTeam.getId());

@@ -44,13 +44,13 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 			// Pages hold 24 items; a full last page means the next page is requested
 			if (mFromLoadMore) {
 				if (mMyFmNews) {
-					float count = News.countAllMyFM(mContext, "news");
+					float count = News.countAllMyFM(mContext, News.TYPE_NEWS);
 					
 					page = count % 24 == 0 ? 
 							Math.round(count / 24F) + 1 : 
 							(int) Math.ceil(count / 24F);
 				} else {
-					int count = News.countAll(mContext, "news");
+					int count = News.countAll(mContext, News.TYPE_NEWS);
 					
 					page = (count % 24) == 0 ? 
 							Math.round(count / 24F) + 1 : 
@@ -130,7 +130,7 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 						
 						News news = new News(id, date, url, title, start, imageUrl, 
 								imageThumbUrl, author, content, commentsCount, 
-								id == topNewsId, "news", videoId, videoPosition, date > maxDate);
+								id == topNewsId, News.TYPE_NEWS, videoId, videoPosition, date > maxDate);
 						news.insert(mContext);
 						
 						JSONArray jsonTeams = jsonNews.optJSONArray("teams");
@@ -166,7 +166,7 @@ public class GetNewsTask extends AsyncTask<Void, Void, NetworkResponse>
 						
 						News news = new News(id, date, url, title, null, null, 
 								null, author, content, commentsCount, false, 
-								"flash", videoId, videoPosition, date > maxDate);
+								News.TYPE_FLASH, videoId, videoPosition, date > maxDate);
 						news.insert(mContext);
 						
 						JSONArray jsonTeams = jsonFlash.optJSONArray("teams");

@@ -64,7 +64,7 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 
 				for (int i = 0; i < jsonVideos.length(); i++) {
 					JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-					addVideo(jsonVideo, "tv");
+					addVideo(jsonVideo, Video.GROUP_TV);
 				}
 				// The second list is fetched only after the first succeeded; "tv" rows already
 				// inserted stay stored if this one fails.
@@ -75,7 +75,7 @@ public class GetVideosTask extends AsyncTask<Void, Void, NetworkResponse> implem
 
 					for (int i = 0; i < jsonVideos.length(); i++) {
 						JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-						addVideo(jsonVideo, "buzz");
+						addVideo(jsonVideo, Video.GROUP_BUZZ);
 					}
 					response.setResult(Activity.RESULT_OK);
 				}

@@ -118,7 +118,7 @@ public class FlashsHomeFragment extends BaseFragment implements NewsClickListene
 
     private void loadNews(boolean refresh){
 
-        ArrayList<News> newsList = News.getAll(getActivity(), "flash");
+        ArrayList<News> newsList = News.getAll(getActivity(), News.TYPE_FLASH);
 
         int newsPerLine;
         // Portrait shows two news per line and any other orientation shows four; this value also

@@ -234,9 +234,9 @@ public class HomeFragment extends BaseFragment implements
     private void loadFlashs(boolean reset) {
         ArrayList<News> flashsList = new ArrayList<News>();
         if (mMyFmNews)
-            flashsList.addAll(News.getAllMyFM(getActivity(), "flash"));
+            flashsList.addAll(News.getAllMyFM(getActivity(), News.TYPE_FLASH));
         else
-            flashsList.addAll(News.getAll(getActivity(), "flash"));
+            flashsList.addAll(News.getAll(getActivity(), News.TYPE_FLASH));
 
         // With reset false and an adapter already set, the list data is swapped in place.
         // Otherwise a new adapter is built, but only once the ListView exists.
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements
         ArrayList<News> newsList = new ArrayList<News>();
 
         if (mMyFmNews) {
-            ArrayList<News> myFmNewsList = News.getAllMyFM(getActivity(), "news");
+            ArrayList<News> myFmNewsList = News.getAllMyFM(getActivity(), News.TYPE_NEWS);
             if (myFmNewsList.size() > 0) {
                 loadTopNews(myFmNewsList.get(0));
                 // In My FM mode the first stored item becomes the header's top news, and only the
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements
                 loadTopNews(null);
             }
         } else {
-            newsList.addAll(News.getAllNotTop(getActivity(), "news"));
+            newsList.addAll(News.getAllNotTop(getActivity(), News.TYPE_NEWS));
             loadTopNews(null);
         }
 
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment implements
         event.set(ANALYTICS_KEY_NEWS, news.getTitle());
         String name = null;
         // Any type other than "flash", compared without regard to case, is reported as News.
-        if (news.getType().equalsIgnoreCase("flash")) {
+        if (news.getType().equalsIgnoreCase(News.TYPE_FLASH)) {
             name = "/Home Page/Flash";
             event.setCategory("Flash");
         }

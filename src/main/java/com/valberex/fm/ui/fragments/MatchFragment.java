@@ -392,7 +392,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 							mUiViewTimelineExtend.addPoint(action);
 						}
 					
-					if (action.getType().equals("goal") || action.getType().equals("goal_penalty") || action.getType().equals("goal_csc")) {
+					if (action.getType().equals(MatchAction.TYPE_GOAL) || action.getType().equals(MatchAction.TYPE_GOAL_PENALTY) || action.getType().equals(MatchAction.TYPE_GOAL_AOT)) {
 						// A goal is listed under team 1, right-aligned, only when its team id
 						// equals team 1's id. Any other team id lands in team 2's left-aligned
 						// list.
@@ -488,27 +488,27 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		if (mPlayerAdapter1 == null || mPlayerAdapter2 == null) {
 			ArrayList<Player> panel1 = new ArrayList<Player>(), panel2 = new ArrayList<Player>();
 			
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Gardien", "titular"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Défenseur", "titular"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Milieu", "titular"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Attaquant", "titular"));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_GOAL, Player.TYPE_TITULAR));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_DEFENSE, Player.TYPE_TITULAR));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_MIDDLE, Player.TYPE_TITULAR));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_ATTACK, Player.TYPE_TITULAR));
 			
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Gardien", "titular"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Défenseur", "titular"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Milieu", "titular"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Attaquant", "titular"));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_GOAL, Player.TYPE_TITULAR));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_DEFENSE, Player.TYPE_TITULAR));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_MIDDLE, Player.TYPE_TITULAR));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_ATTACK, Player.TYPE_TITULAR));
 			
 			// Substitutes are appended after all starters, grouped by position in the same order.
 			// The header loop below relies on this to produce exactly one header per type.
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Gardien", "substitute"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Défenseur", "substitute"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Milieu", "substitute"));
-			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), "Attaquant", "substitute"));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_GOAL, Player.TYPE_SUBSTITUTE));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_DEFENSE, Player.TYPE_SUBSTITUTE));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_MIDDLE, Player.TYPE_SUBSTITUTE));
+			panel1.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam1Id(), Player.POSITION_ATTACK, Player.TYPE_SUBSTITUTE));
 			
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Gardien", "substitute"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Défenseur", "substitute"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Milieu", "substitute"));
-			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), "Attaquant", "substitute"));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_GOAL, Player.TYPE_SUBSTITUTE));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_DEFENSE, Player.TYPE_SUBSTITUTE));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_MIDDLE, Player.TYPE_SUBSTITUTE));
+			panel2.addAll(Player.getByTeamAndPositionAndTypeForMatch(getActivity(), match.getTeam2Id(), Player.POSITION_ATTACK, Player.TYPE_SUBSTITUTE));
 			
 			// If either team has no players and a refresh is allowed, the full match is fetched
 			// again. The composition button stays hidden until both lineups exist.
@@ -530,12 +530,12 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 					// Only starters count towards the formation passed to the field view, and
 					// goalkeepers are not counted. For example, 4 defenders, 4 midfielders and 2
 					// attackers give the values 4, 4, 2.
-					if (player.getType().equalsIgnoreCase("titular")) {
-						if (player.getPosition().equalsIgnoreCase("Attaquant"))
+					if (player.getType().equalsIgnoreCase(Player.TYPE_TITULAR)) {
+						if (player.getPosition().equalsIgnoreCase(Player.POSITION_ATTACK))
 							a1++;
-						else if (player.getPosition().equalsIgnoreCase("Défenseur"))
+						else if (player.getPosition().equalsIgnoreCase(Player.POSITION_DEFENSE))
 							d1++;
-						else if (player.getPosition().equalsIgnoreCase("Milieu"))
+						else if (player.getPosition().equalsIgnoreCase(Player.POSITION_MIDDLE))
 							m1++;
 					}
 					
@@ -550,12 +550,12 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 						type = player.getType();
 					}
 					
-					if (player.getType().equalsIgnoreCase("titular")) {
-						if (player.getPosition().equalsIgnoreCase("Attaquant"))
+					if (player.getType().equalsIgnoreCase(Player.TYPE_TITULAR)) {
+						if (player.getPosition().equalsIgnoreCase(Player.POSITION_ATTACK))
 							a2++;
-						else if (player.getPosition().equalsIgnoreCase("Défenseur"))
+						else if (player.getPosition().equalsIgnoreCase(Player.POSITION_DEFENSE))
 							d2++;
-						else if (player.getPosition().equalsIgnoreCase("Milieu"))
+						else if (player.getPosition().equalsIgnoreCase(Player.POSITION_MIDDLE))
 							m2++;
 					}
 					items2.add(new PlayerItem(player));
@@ -585,7 +585,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener,
 		if (player != null) {
 			TextView textView = new TextView(getActivity());
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.m_header_action_text_size));
-			if (action.getType().equals("goal_csc")) {
+			if (action.getType().equals(MatchAction.TYPE_GOAL_AOT)) {
 				textView.setText(
 						"(" + action.getMinute() + "') " + player.getName() + " - " + getString(R.string.label_aot));
 			} else {

@@ -164,9 +164,9 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
                 // menu button is checked.
                 if (mTeamId > 0) {
                     ((FragmentListener) getActivity()).clearRadioButtons();
-                } else if (mNews.getType().equals("flash")) {
+                } else if (mNews.getType().equals(News.TYPE_FLASH)) {
                     ((FragmentListener) getActivity()).setCheckedMenu(R.id.radio_flashs);
-                } else if (mNews.getType().equals("news")) {
+                } else if (mNews.getType().equals(News.TYPE_NEWS)) {
                     ((FragmentListener) getActivity()).setCheckedMenu(R.id.radio_news);
                 }
             }
@@ -383,7 +383,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateComments() {
-        if (mNews.getType().equals("news")) {
+        if (mNews.getType().equals(News.TYPE_NEWS)) {
             // mWebviewLoaded stops the same article's comments from loading twice. Page changes,
             // refresh and closing the login window clear it to force a reload.
             if (mNews.getUrl() != null && !mWebviewLoaded) {
@@ -498,7 +498,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
     public void sendAnalyticsOnSwipe() {
         final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
-        if (mNews.getType().equalsIgnoreCase("flash")) {
+        if (mNews.getType().equalsIgnoreCase(News.TYPE_FLASH)) {
             builder.setCategory("Flash");
             builder.setAction("Flash");
         } else {
@@ -543,7 +543,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             // A plain listing reports only a screen view. The "my FM" and club cases also send an
             // event and use their own screen names.
             String screenName = "";
-            if (mNews.getType().equalsIgnoreCase("flash")) {
+            if (mNews.getType().equalsIgnoreCase(News.TYPE_FLASH)) {
                 screenName = "/Tous les flashs";
             } else {
                 screenName = "/Toutes les News";
@@ -551,7 +551,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             if (mMyFmNews) {
                 final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                 builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
-                if (mNews.getType().equalsIgnoreCase("flash")) {
+                if (mNews.getType().equalsIgnoreCase(News.TYPE_FLASH)) {
                     screenName = "/Tout Mon Fm/Flash";
                     builder.setCategory("Flash");
                 } else {
@@ -564,7 +564,7 @@ public class NewsDetailsFragment extends BaseFragment implements View.OnClickLis
             } else if (mTeamId > 0) {
                 final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                 builder.set(ANALYTICS_KEY_NEWS, mNews.getTitle());
-                if (mNews.getType().equalsIgnoreCase("flash")) {
+                if (mNews.getType().equalsIgnoreCase(News.TYPE_FLASH)) {
                     screenName = "/Page club/Flash";
                     builder.setCategory("Flash");
                 } else {

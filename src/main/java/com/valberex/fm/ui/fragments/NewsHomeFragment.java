@@ -115,7 +115,7 @@ public class NewsHomeFragment extends BaseFragment implements NewsClickListener 
 	
 	@SuppressWarnings("deprecation")
 	private void loadNews(boolean scrollTop) {
-		ArrayList<News> data = News.getAll(getActivity(), "news");
+		ArrayList<News> data = News.getAll(getActivity(), News.TYPE_NEWS);
 		// The number of news items per row depends on orientation: 2 in portrait, 4 otherwise. The
 		// same count sizes the images through getNewsImageHeight.
 		int newsPerLine = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 4;

@@ -168,9 +168,9 @@ public class NewsPageFragment extends BaseFragment implements View.OnClickListen
 		String partnerHtml = null;
 		// This assumes mNews is not null, even though the check above allows null. The type
 		// selects which stored partner HTML is used. Other types show no partner block.
-		if(mNews.getType().equals("news")) {
+		if(mNews.getType().equals(News.TYPE_NEWS)) {
 			partnerHtml = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_NEWS_HTML, null);
-		} else if(mNews.getType().equals("flash")) {
+		} else if(mNews.getType().equals(News.TYPE_FLASH)) {
 			partnerHtml = SimpleStorage.getString(getActivity(), STORAGE_KEY_PARTNER_FLASH_HTML, null);		
 		}
 		

@@ -135,7 +135,7 @@ public class VideosFragment extends BaseFragment implements VideoClickListener, 
 		// scrolls back to.
 		mUiListVideos.addHeaderView(mUiHeaderVideos, null, false);
 
-		loadVideos("tv", true);
+		loadVideos(Video.GROUP_TV, true);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class VideosFragment extends BaseFragment implements VideoClickListener, 
 		// videos result, using the group currently checked.
 		if (ACTION_GET_VIDEOS_FINISHED.equals(action)) {
 			if (response.getResult() == Activity.RESULT_OK) {
-				loadVideos(mUiRadioTv.isChecked() ? "tv" : "buzz", false);
+				loadVideos(mUiRadioTv.isChecked() ? Video.GROUP_TV : Video.GROUP_BUZZ, false);
 			} else {
 				Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 			}
@@ -310,7 +310,7 @@ public class VideosFragment extends BaseFragment implements VideoClickListener, 
 		// Checking one radio button also fires an unchecked event on the other; acting only on the
 		// checked one avoids loading twice.
 		if (isChecked) {
-			loadVideos(buttonView.getId() == R.id.radio_tv ? "tv" : "buzz", true);
+			loadVideos(buttonView.getId() == R.id.radio_tv ? Video.GROUP_TV : Video.GROUP_BUZZ, true);
 		}
 	}
 	
