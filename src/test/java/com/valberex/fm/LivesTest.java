@@ -174,7 +174,8 @@ public class LivesTest extends AppTest {
 		openLives();
 		waitFor(() -> !shown().isEmpty());
 		pickCountry("France");
-		// the lives fetch ends while the pick is pending: its broadcast still lists the page being replaced
+		// the lives fetch ends while the pick is pending: its broadcast still lists the page being
+		// replaced
 		NetworkResponse done = new NetworkResponse();
 		done.setResult(Activity.RESULT_OK);
 		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.valberex.fm.action.GET_LIVES_FINISHED")

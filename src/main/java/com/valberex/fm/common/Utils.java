@@ -277,8 +277,8 @@ public class Utils implements Constants {
 	}
 
 	/**
-	 * Returns the HTML of a page embedding the Facebook comments plugin for url,
-	 * in the app's language; null without a url.
+	 * Returns the HTML of a page embedding the Facebook comments plugin for url, in the app's
+	 * language; null without a url.
 	 */
 	public static String buildFacebookCommentsHtml(Context context, String url) {
 		if (TextUtils.isEmpty(url)) {

@@ -670,8 +670,8 @@ public class ClubDetailsFragment extends BaseFragment implements AdapterView.OnI
 
          // Custom dimension
          HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder();
-         // Sets the ANALYTICS_KEY_TEAM parameter directly on the hit, as a custom dimension alongside the
-         // category, action and label.
+         // Sets the ANALYTICS_KEY_TEAM parameter directly on the hit, as a custom dimension alongside
+         // the category, action and label.
          eb.set(ANALYTICS_KEY_TEAM, mTeam.getName()); //$NON-NLS-1$
          eb.setCategory("Mon FM"); //$NON-NLS-1$
          eb.setAction(action);
